@@ -257,10 +257,9 @@ public class OldStartActivity extends StartActivity {
 					startActivity(i);
 					clicked = true;
 					return;
-				// This label matches only a view whose id is the literal 7; it sets single-photo
-				// mode and clears every other feature flag before falling through to the shared
-				// launch below.
-				case 7:
+				// The background eraser sets single-photo mode and clears every other feature flag
+				// before falling through to the shared launch below.
+				case R.id.backgroundEraser:
 					Constants.getInstance(getApplicationContext()).setFreeEdit(
 							false);
 					Constants.getInstance(getApplicationContext()).setBlender(

@@ -1,0 +1,4 @@
+package com.telmeLix.galleries;
+
+public class BlenderGallery extends NewMainActivity {
+}

@@ -1,0 +1,4 @@
+package com.telmeLix.models;
+
+public class CollageFrame {
+}
