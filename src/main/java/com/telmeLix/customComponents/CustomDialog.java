@@ -144,7 +144,7 @@ public class CustomDialog extends Dialog {
 				TelmeLix.IS_TEXTURE_SELECT = true;
 				editor.isBackgroundChanged = true;
 			} else if (type == TelmeLix.FRAME && position == 0) {
-				workArea.removeLastImageByType(3);
+				workArea.addFrame(null);
 				TelmeLix.CURRENT_FRAME_RESOURCE = -1;
 			} else if (type == TelmeLix.FRAME) {
 				String[] aspect = TelmeLix.CURRENT_ASPECT.split(":");
