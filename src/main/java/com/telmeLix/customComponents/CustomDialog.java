@@ -106,7 +106,8 @@ public class CustomDialog extends Dialog {
 
 	/**
 	 * A thumbnail of the picture the filters are shown on: the selected photo of the canvas as it
-	 * was unfiltered, else the feature editor's TelmeLix.selectedPath.
+	 * was unfiltered (its filter is marked as chosen), else the feature editor's
+	 * TelmeLix.selectedPath.
 	 */
 	private Bitmap filterPicture() {
 		int size = mContext.getResources().getDisplayMetrics().widthPixels / numOfColumns;
