@@ -26,6 +26,9 @@ public class Resources {
 	/** True when the start screen offers several features, false when it went straight to one. */
 	public static boolean isMultiDerivats = false;
 
+	/** The prefix of the frames' drawables: prefix + W + "_" + H + "_" + n, icons "icon_" + prefix + n. */
+	public static final String FRAME_PREFIX = "frame_";
+
 	private Context context;
 
 	/**
@@ -117,9 +120,6 @@ public class Resources {
 		}
 		return list;
 	}
-
-	/** The prefix of the frames' drawables: prefix + W + "_" + H + "_" + n, icons "icon_" + prefix + n. */
-	public static final String FRAME_PREFIX = "frame_";
 
 	private int drawable(String name) {
 		return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
