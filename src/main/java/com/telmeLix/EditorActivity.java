@@ -1859,6 +1859,7 @@ public class EditorActivity extends CMSActivity implements
 			}
 
 			workArea.removeSelected();
+			workArea.selectLastImageByType(1);
 
 			TelmeLix.NUM_OF_SELECTED_IMAGES++;
 

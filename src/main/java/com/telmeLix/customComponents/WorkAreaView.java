@@ -63,7 +63,7 @@ public class WorkAreaView extends View {
 
 	Path mPath;
 	Paint mPaint;
-	Img selected, touched;
+	protected Img selected, touched;
 	float prevX, prevY, prevDistance, prevRotation;
 	int centerContainerWidth, centerContainerHeight;
 	ArrayList<String> pendingPaths = new ArrayList<String>();
@@ -183,7 +183,7 @@ public class WorkAreaView extends View {
 	}
 
 	/** Draws the items of the given kinds, in list order. */
-	void drawImages(Canvas canvas, int... types) {
+	protected void drawImages(Canvas canvas, int... types) {
 		for (Img img : images) {
 			for (int type : types) {
 				if (img.resourceType == type) {
@@ -204,11 +204,11 @@ public class WorkAreaView extends View {
 	}
 
 	/** The size items are laid out in: the editor's new container size until the view has it. */
-	int areaWidth() {
+	protected int areaWidth() {
 		return firstInit || getWidth() == 0 ? centerContainerWidth : getWidth();
 	}
 
-	int areaHeight() {
+	protected int areaHeight() {
 		return firstInit || getHeight() == 0 ? centerContainerHeight : getHeight();
 	}
 
@@ -281,7 +281,7 @@ public class WorkAreaView extends View {
 	}
 
 	/** The top item under the point as drawn: stickers and text lie over photos; never the frame or cursor. */
-	Img findImageAt(float x, float y) {
+	protected Img findImageAt(float x, float y) {
 		for (int pass = 0; pass < 2; pass++) {
 			for (int i = images.size() - 1; i >= 0; i--) {
 				Img img = images.get(i);
@@ -295,7 +295,7 @@ public class WorkAreaView extends View {
 	}
 
 	/** Selects the item: it comes to the top, and the last* values follow it. */
-	void select(Img img) {
+	protected void select(Img img) {
 		images.remove(img);
 		images.add(img);
 		selected = img;
@@ -312,7 +312,7 @@ public class WorkAreaView extends View {
 		lastAngle = selected.angle;
 	}
 
-	boolean onDrawTouch(MotionEvent event) {
+	protected boolean onDrawTouch(MotionEvent event) {
 		float x = event.getX(), y = event.getY();
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
@@ -352,10 +352,11 @@ public class WorkAreaView extends View {
 	}
 
 	/**
-	 * Prepares the next stroke's paint from the current brush (colour and width) or eraser, and
-	 * the drawing layer when there is none yet.
+	 * Turns drawing on with the current brush (colour and width) or eraser for the next stroke, and
+	 * makes the drawing layer when there is none yet.
 	 */
 	public void setDraw() {
+		DRAW_MODE = true;
 		if (mCanvas == null && getWidth() > 0 && getHeight() > 0) {
 			onSizeChanged(getWidth(), getHeight(), 0, 0);
 		}
@@ -381,7 +382,9 @@ public class WorkAreaView extends View {
 		}
 	}
 
+	/** Takes the last stroke back; drawing goes on with the current tool. */
 	public void onClickUndo() {
+		setDraw();
 		if (paths.size() > 0) {
 			undonePaths.add(paths.remove(paths.size() - 1));
 			undonePaints.add(paints.remove(paints.size() - 1));
@@ -391,7 +394,9 @@ public class WorkAreaView extends View {
 		}
 	}
 
+	/** Draws the last stroke taken back again; drawing goes on with the current tool. */
 	public void onClickRedo() {
+		setDraw();
 		if (undonePaths.size() > 0) {
 			paths.add(undonePaths.remove(undonePaths.size() - 1));
 			paints.add(undonePaints.remove(undonePaints.size() - 1));
