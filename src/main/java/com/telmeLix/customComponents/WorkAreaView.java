@@ -2,6 +2,7 @@ package com.telmeLix.customComponents;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -44,6 +45,7 @@ public class WorkAreaView extends View {
 	public static boolean isFirstText = true;
 	/** Set while the editor lays out its first photos, before this view has its new size. */
 	public static boolean firstInit = true;
+	/** Set again by TelmeLix.resetToDefaults; each canvas makes its own drawing layer. */
 	public static boolean firstCanvasInit = true;
 	public static boolean isImageSelected = false;
 
@@ -54,21 +56,21 @@ public class WorkAreaView extends View {
 	public Img frame;
 	/** The drawing layer: strokes only, so the eraser clears strokes and nothing below them. */
 	public Canvas mCanvas;
-	Bitmap mBitmap;
+	protected Bitmap mBitmap;
 	public boolean eraser;
 	public ArrayList<Path> paths = new ArrayList<Path>();
 	public ArrayList<Paint> paints = new ArrayList<Paint>();
 	public ArrayList<Path> undonePaths = new ArrayList<Path>();
 	public ArrayList<Paint> undonePaints = new ArrayList<Paint>();
 
-	Path mPath;
-	Paint mPaint;
+	protected Path mPath;
+	protected Paint mPaint;
 	protected Img selected, touched;
-	float prevX, prevY, prevDistance, prevRotation;
-	int centerContainerWidth, centerContainerHeight;
-	ArrayList<String> pendingPaths = new ArrayList<String>();
-	EditorActivity editorActivity;
-	OnSelectInterface listener;
+	protected float prevX, prevY, prevDistance, prevRotation;
+	protected int centerContainerWidth, centerContainerHeight;
+	protected ArrayList<String> pendingPaths = new ArrayList<String>();
+	protected EditorActivity editorActivity;
+	protected OnSelectInterface listener;
 
 	public WorkAreaView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -272,11 +274,11 @@ public class WorkAreaView extends View {
 		return true;
 	}
 
-	static float distance(MotionEvent event) {
+	protected static float distance(MotionEvent event) {
 		return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
 	}
 
-	static float rotation(MotionEvent event) {
+	protected static float rotation(MotionEvent event) {
 		return (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
 	}
 
@@ -304,7 +306,7 @@ public class WorkAreaView extends View {
 		invalidate();
 	}
 
-	void followSelected() {
+	protected void followSelected() {
 		lastX = selected.centerX;
 		lastY = selected.centerY;
 		lastScaleX = selected.scaleX;
@@ -351,17 +353,9 @@ public class WorkAreaView extends View {
 		return true;
 	}
 
-	/**
-	 * Turns drawing on with the current brush (colour and width) or eraser for the next stroke, and
-	 * makes the drawing layer when there is none yet.
-	 */
+	/** Turns drawing on, with the current brush (colour and width) or eraser for the next stroke. */
 	public void setDraw() {
 		DRAW_MODE = true;
-		if (mCanvas == null && getWidth() > 0 && getHeight() > 0) {
-			onSizeChanged(getWidth(), getHeight(), 0, 0);
-		}
-		firstCanvasInit = false;
-
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -375,7 +369,7 @@ public class WorkAreaView extends View {
 		}
 	}
 
-	void redrawStrokes() {
+	protected void redrawStrokes() {
 		mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		for (int i = 0; i < paths.size(); i++) {
 			mCanvas.drawPath(paths.get(i), paints.get(i));
@@ -407,7 +401,7 @@ public class WorkAreaView extends View {
 	}
 
 	/** Undo, redo and clear of the editor's draw footer show whether they have something to do. */
-	void refreshDrawButtons() {
+	protected void refreshDrawButtons() {
 		if (editorActivity == null) {
 			return;
 		}
@@ -476,7 +470,7 @@ public class WorkAreaView extends View {
 	}
 
 	/** The frame's drawable; a patern frame has its opaque part painted with its texture or colour. */
-	Bitmap makeFrameBitmap(Frame f, int w, int h) {
+	protected Bitmap makeFrameBitmap(Frame f, int w, int h) {
 		Bitmap b = ImageHelper.decodeSampledBitmapFromResource(getResources(), f.getResourceId(), w, h);
 		if (!f.isPatern()) {
 			return b;
@@ -486,7 +480,7 @@ public class WorkAreaView extends View {
 		Paint paint = new Paint();
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		if (f.getTextureResource() != 0) {
-			Bitmap texture = ImageHelper.decodeSampledBitmapFromResource(getResources(), f.getTextureResource(), 1, 1);
+			Bitmap texture = BitmapFactory.decodeResource(getResources(), f.getTextureResource());
 			paint.setShader(new BitmapShader(texture, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
 		} else {
 			paint.setColor(f.getColor());
@@ -578,7 +572,7 @@ public class WorkAreaView extends View {
 	}
 
 	/** The text in its font, outline under the letters, each with its own opacity; one row a line. */
-	Bitmap renderText(TextOptions options) {
+	protected Bitmap renderText(TextOptions options) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTypeface(FontItem.getTypeface(getContext(), options.font));
 		paint.setTextSize(TEXT_SIZE);
