@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -157,6 +160,18 @@ public class FreeEditTest {
 		keyboard(true);
 	}
 
+	/** The photo as a camera saves it sideways: a JPEG whose EXIF says to turn it by 90 degrees. */
+	static String turnedJpeg(String png) throws Exception {
+		String path = png.replace(".png", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			BitmapFactory.decodeFile(png).compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		ExifInterface exif = new ExifInterface(path);
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		return path;
+	}
+
 	Bitmap picture() {
 		return editor.loadBitmapFromView(EditorActivity.centerContainer);
 	}
@@ -253,16 +268,19 @@ public class FreeEditTest {
 		tap(TelmeLix.ADD, false);
 		Intent ask = shadowOf(editor).getNextStartedActivityForResult().intent;
 		assertEquals(FreeHandGallery.class.getName(), ask.getComponent().getClassName());
-		String[] picked = { AppFlow.photo("third", 100, 200, Color.MAGENTA) };
+		String[] picked = { turnedJpeg(AppFlow.photo("third", 100, 200, Color.MAGENTA)) };
 		shadowOf(editor).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("all_path", picked));
 		AppFlow.idle();
 		assertEquals(3, area.countImagesByType(1));
 		assertEquals(3, TelmeLix.NUM_OF_SELECTED_IMAGES);
-		assertColor(Color.MAGENTA, picture().getPixel(160, 160));
+		int middle = picture().getPixel(160, 160);
+		assertTrue(String.format("%08x", middle), Color.red(middle) > 240 && Color.green(middle) < 16 && Color.blue(middle) > 240);
 
 		// a duplicate of the selected photo, 20 * scale further
 		WorkAreaView.Img third = area.getSelectedImage();
 		assertEquals(picked[0], third.path);
+		assertEquals(200, third.width);
+		assertEquals(100, third.height);
 		tap(TelmeLix.DUPLICATE, false);
 		assertEquals(4, area.countImagesByType(1));
 		assertEquals(4, TelmeLix.NUM_OF_SELECTED_IMAGES);
