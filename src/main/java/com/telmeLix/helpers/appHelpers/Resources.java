@@ -74,7 +74,7 @@ public class Resources {
 		this.context = context;
 		ArrayList<CustomGridInfo> list = new ArrayList<CustomGridInfo>();
 		boolean background = type == TelmeLix.BACKGROUND || type == TelmeLix.FRAME2 || type == TelmeLix.COLLAGE_BACKGROUND;
-		if (type == TelmeLix.DRAW_COLOR || (background && palette)) {
+		if (type == TelmeLix.DRAW_COLOR || type == TelmeLix.COLOR || (background && palette)) {
 			for (String hex : Constants.getInstance(context).getColors()) {
 				CustomGridInfo item = item(list, TelmeLix.COLOR, 0, hex);
 				item.value = hex;
