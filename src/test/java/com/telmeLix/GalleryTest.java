@@ -1,0 +1,264 @@
+package com.telmeLix;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telmeLix.galleries.FreeHandGallery;
+import com.telmeLix.galleries.NewMainActivity;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
+import com.telmeLix.models.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * The galleries as a user meets them: the device's photos shown, picked, and handed on to the
+ * feature's editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+
+	@Before
+	public void setUp() {
+		AppFlow.grantStorage();
+		Constants.reload(RuntimeEnvironment.getApplication());
+		TelmeLix.isCameraOn = false;
+		TelmeLix.allPaths = null;
+		StartActivity.STILL_ALIVE = true;
+		// Robolectric runs AsyncTasks on real threads and posts their results to the paused main
+		// looper; run them in place so that idling the looper completes them (the grid's load, the
+		// shared image's copy).
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** n photos in the Pictures folder, photo 0 the newest, so photo i is the grid's cell i. */
+	private static String[] photos(int n) throws Exception {
+		String[] paths = new String[n];
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < n; i++) {
+			paths[i] = AppFlow.photo("photo" + i, 8, 8, Color.rgb(20 * i, 0, 255 - 20 * i));
+			new File(paths[i]).setLastModified(now - 60000L * (i + 1));
+		}
+		return paths;
+	}
+
+	/** The start menu as the launcher opens it, for a plain launch or an image shared in. */
+	private static ActivityController<NewStartActivity> startMenu(Intent launch) throws Exception {
+		Activity begin = Robolectric.buildActivity(BeginActivity.class, launch).setup().get();
+		return AppFlow.next(begin);
+	}
+
+	/** The view and every view inside it. */
+	private static ArrayList<View> all(View view, ArrayList<View> found) {
+		found.add(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				all(((ViewGroup) view).getChildAt(i), found);
+		return found;
+	}
+
+	/** Taps the start menu's tile of a feature and builds the gallery it opens. */
+	private static Activity openFeature(Activity menu, int feature) throws Exception {
+		for (View tile : all(menu.findViewById(R.id.optionsGridView), new ArrayList<View>()))
+			if (Integer.valueOf(feature).equals(tile.getTag())) {
+				tile.performClick();
+				AppFlow.idle();
+				return AppFlow.next(menu).get();
+			}
+		throw new AssertionError("no tile " + feature);
+	}
+
+	/** The grid's cells in order: the custom tiles, then the photos, newest first. */
+	private static ArrayList<View> cells(Activity gallery) {
+		ArrayList<View> cells = new ArrayList<View>();
+		for (View view : all(gallery.findViewById(R.id.gridGallery), new ArrayList<View>()))
+			if (view.getId() == R.id.pickPhotoThumb)
+				cells.add((View) view.getParent());
+		return cells;
+	}
+
+	private static void tap(Activity gallery, int... cellIndexes) {
+		for (int i : cellIndexes) {
+			cells(gallery).get(i).performClick();
+			AppFlow.idle();
+		}
+	}
+
+	private static boolean marked(Activity gallery, int cell) {
+		return cells(gallery).get(cell).findViewById(R.id.pickPhotoSelected).getVisibility() == View.VISIBLE;
+	}
+
+	/** Checks the screen the gallery started and the paths it handed on. */
+	private static void assertHandedOn(Activity gallery, Class<?> editor, String... paths) {
+		Intent started = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(editor.getName(), started.getComponent().getClassName());
+		assertArrayEquals(paths, started.getStringArrayExtra("all_path"));
+		assertArrayEquals(paths, TelmeLix.allPaths);
+		assertTrue(gallery.isFinishing());
+	}
+
+	@Test
+	public void freeEditPicksSeveralPhotosInTheOrderPicked() throws Exception {
+		String[] photos = photos(4);
+		Activity menu = startMenu(new Intent(Intent.ACTION_MAIN)).get();
+		Activity gallery = openFeature(menu, 0);
+		assertEquals(FreeHandGallery.class, gallery.getClass());
+		assertEquals(4, cells(gallery).size());
+		View ok = gallery.findViewById(R.id.btnGalleryOk);
+		assertEquals(View.GONE, ok.getVisibility());
+
+		tap(gallery, 2, 0, 3);
+		assertTrue(marked(gallery, 2));
+		assertFalse(marked(gallery, 1));
+		assertEquals(View.VISIBLE, ok.getVisibility());
+		assertNull(shadowOf(gallery).getNextStartedActivity());
+
+		ok.performClick();
+		assertHandedOn(gallery, EditorActivity.class, photos[2], photos[0], photos[3]);
+	}
+
+	@Test
+	public void aPickBeyondTheLimitIsRefusedAndUntappingHidesOk() throws Exception {
+		String[] photos = photos(11);
+		Activity menu = startMenu(new Intent(Intent.ACTION_MAIN)).get();
+		Activity gallery = openFeature(menu, 0);
+		tap(gallery, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		tap(gallery, 10);
+		assertEquals(gallery.getString(R.string.MoreThenXPhotosSelectedMessage), ShadowToast.getTextOfLatestToast());
+		assertFalse(marked(gallery, 10));
+
+		// Untapping makes room again; with nothing picked the OK button goes.
+		tap(gallery, 4, 10);
+		assertTrue(marked(gallery, 10));
+		View ok = gallery.findViewById(R.id.btnGalleryOk);
+		tap(gallery, 0, 1, 2, 3, 5, 6, 7, 8, 9);
+		assertEquals(View.VISIBLE, ok.getVisibility());
+		tap(gallery, 10);
+		assertEquals(View.GONE, ok.getVisibility());
+
+		tap(gallery, 6);
+		ok.performClick();
+		assertHandedOn(gallery, EditorActivity.class, photos[6]);
+	}
+
+	@Test
+	public void blenderOpensItsEditorWhenTheSecondPhotoIsPicked() throws Exception {
+		String[] photos = photos(3);
+		Activity menu = startMenu(new Intent(Intent.ACTION_MAIN)).get();
+		Activity gallery = openFeature(menu, 1);
+		assertEquals(View.VISIBLE, gallery.findViewById(R.id.infoTextView).getVisibility());
+
+		tap(gallery, 1);
+		assertNull(shadowOf(gallery).getNextStartedActivity());
+		assertEquals(View.GONE, gallery.findViewById(R.id.btnGalleryOk).getVisibility());
+
+		tap(gallery, 2);
+		assertHandedOn(gallery, BlenderEditorActivity.class, photos[1], photos[2]);
+	}
+
+	@Test
+	public void eachSinglePhotoFeatureOpensItsScreenWithThePhotoTapped() throws Exception {
+		String[] photos = photos(3);
+		ActivityController<NewStartActivity> controller = startMenu(new Intent(Intent.ACTION_MAIN));
+		int[] features = {2, 3, 5, 4};
+		Class<?>[] screens = {MirrorEditorActivity.class, PipEditorActivity.class, ColorSplashActivity.class,
+				SelectFacesActivity.class};
+		for (int i = 0; i < features.length; i++) {
+			Activity gallery = openFeature(controller.get(), features[i]);
+			assertEquals(3, cells(gallery).size());
+			tap(gallery, 1);
+			assertEquals(View.GONE, gallery.findViewById(R.id.btnGalleryOk).getVisibility());
+			assertHandedOn(gallery, screens[i], photos[1]);
+			controller.pause().stop().restart().start().resume();
+			AppFlow.idle();
+		}
+	}
+
+	@Test
+	public void aPhotoFromTheCameraShowsInTheGrid() throws Exception {
+		String[] photos = photos(2);
+		Activity menu = startMenu(new Intent(Intent.ACTION_MAIN)).get();
+		Activity gallery = openFeature(menu, 0);
+		View camera = gallery.findViewById(R.id.btnCamera);
+
+		// A cancelled capture leaves no file behind and the button works again.
+		camera.performClick();
+		ShadowActivity.IntentForResult request = shadowOf(gallery).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+		File cancelled = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		new FileOutputStream(cancelled).close();
+		shadowOf(gallery).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+		AppFlow.idle();
+		assertFalse(cancelled.exists());
+
+		camera.performClick();
+		request = shadowOf(gallery).getNextStartedActivityForResult();
+		File taken = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(taken)) {
+			Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(gallery).receiveResult(request.intent, Activity.RESULT_OK, null);
+		AppFlow.idle();
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(taken.getPath()));
+		assertEquals(3, cells(gallery).size());
+
+		tap(gallery, 0, 2);
+		gallery.findViewById(R.id.btnGalleryOk).performClick();
+		assertHandedOn(gallery, EditorActivity.class, taken.getPath(), photos[1]);
+	}
+
+	@Test
+	public void anImageSharedIntoTheAppArrivesSelected() throws Exception {
+		photos(2);
+		File elsewhere = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		elsewhere.mkdirs();
+		File shared = new File(elsewhere, "shared.png");
+		new File(AppFlow.photo("shared", 10, 4, Color.RED)).renameTo(shared);
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+		Activity menu = startMenu(send).get();
+		Activity gallery = openFeature(menu, 0);
+
+		// The grid has no such path, so a copy of the picture is saved into the gallery and picked.
+		assertEquals(3, cells(gallery).size());
+		assertTrue(marked(gallery, 0));
+		gallery.findViewById(R.id.btnGalleryOk).performClick();
+		Intent started = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(EditorActivity.class.getName(), started.getComponent().getClassName());
+		// (Robolectric's MediaStore hands back a blank picture for any Uri, so only the copy's place
+		// is checked.)
+		File copy = new File(started.getStringArrayExtra("all_path")[0]);
+		assertArrayEquals(new String[]{copy.getPath()}, TelmeLix.allPaths);
+		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				gallery.getString(R.string.app_name)), copy.getParentFile());
+		assertTrue(copy.length() > 0);
+	}
+}
