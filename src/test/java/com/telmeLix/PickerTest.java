@@ -135,17 +135,6 @@ public class PickerTest {
 		assertColor(0xFF2196F3, picture().getPixel(1, 1));
 		assertColor(0xFF2196F3, TelmeLix.CURRENT_BACKGROUND);
 
-		// background texture: the pattern tab lists the textures; the first one tiles the picture
-		tap(TelmeLix.BACKGROUND, false);
-		assertTrue(isSelected(items().get(6)));
-		editor.dialog.findViewById(R.id.patternLayout).performClick();
-		assertEquals(2, items().size());
-		choose(0);
-		Bitmap textured = picture();
-		assertColor(0xFFFF5722, textured.getPixel(1, 1));
-		assertColor(0xFFFFC107, textured.getPixel(20, 1));
-		assertColor(0xFFFF5722, textured.getPixel(33, 1));
-
 		// frame: "no frame" and the two frames; frame 1 for 3:4 borders the picture, the photos inside
 		tap(TelmeLix.FRAME, false);
 		assertEquals(3, items().size());

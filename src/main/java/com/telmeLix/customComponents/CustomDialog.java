@@ -50,7 +50,7 @@ public class CustomDialog extends Dialog {
 
 	/**
 	 * context must be the editor's Activity (the adapter's ad rows need one). The colour/texture
-	 * tabs show for the background kinds, or when enableBottomButtons is set, if textures exist.
+	 * tabs show when enableBottomButtons is set and textures exist.
 	 */
 	public CustomDialog(Context context, EditorActivity editor, int type, boolean enableBottomButtons,
 			DialogInterface listener) {
@@ -58,7 +58,7 @@ public class CustomDialog extends Dialog {
 		this.mContext = context;
 		this.editor = editor;
 		this.type = type;
-		this.enableBottomButtons = enableBottomButtons || type == TelmeLix.BACKGROUND || type == TelmeLix.FRAME2;
+		this.enableBottomButtons = enableBottomButtons;
 		this.listener = listener;
 	}
 
