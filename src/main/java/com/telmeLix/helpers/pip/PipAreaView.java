@@ -2,127 +2,128 @@ package com.telmeLix.helpers.pip;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
-import android.view.View;
+import android.view.MotionEvent;
 
 import com.telmeLix.PipEditorActivity;
+import com.telmeLix.customComponents.WorkAreaView;
+import com.telmeLix.gpuimage.GPUImage;
+import com.telmeLix.helpers.ExifUtil;
+import com.telmeLix.helpers.ImageHelper;
 
 import java.util.ArrayList;
 
-public class PipAreaView extends View {
-	public ArrayList<Img> images = new ArrayList<Img>();
-
-	public PipAreaView(Context context) {
-		super(context);
-	}
+/**
+ * A layer of picture in picture: the photo alone, covering the area it is given. The background
+ * layer (backgroundView) covers the whole picture and stays still; the foreground layer covers the
+ * frame's window and is dragged and pinched there. Its place never goes into WorkAreaView's
+ * statics, which belong to the editor's canvas on the same screen.
+ */
+public class PipAreaView extends WorkAreaView {
+	/** Set by the editor when it filters a photo in place; the photo keeps its place anyway. */
+	public static boolean lookAtLastValues;
+	public boolean backgroundView;
+	int areaWidth, areaHeight;
 
 	public PipAreaView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public class Img {
-		public Bitmap b, nativeBitmap;
-		public android.graphics.drawable.BitmapDrawable drawable;
-		public String path;
-		public int resourceType, filterPosition = -1, width, height, id;
-		public boolean flipX, flipY;
-		public float angle, centerX, centerY, scaleX, scaleY;
+	/** The photo; drawable is b as the editor last filtered it. */
+	public class Img extends WorkAreaView.Img {
+		public BitmapDrawable drawable;
 
-		public float getAngle() {
-			return angle;
+		Img(Bitmap b, String path) {
+			super(b, 1, path);
+			cover();
 		}
 
-		public float getCenterX() {
-			return centerX;
+		/** Centred at the smallest scale that covers the area. */
+		void cover() {
+			float scale = Math.max(areaWidth / (float) width, areaHeight / (float) height);
+			setPos(areaWidth / 2f, areaHeight / 2f, scale, scale, 0);
 		}
 
-		public float getCenterY() {
-			return centerY;
-		}
-
-		public float getScaleX() {
-			return scaleX;
-		}
-
-		public float getScaleY() {
-			return scaleY;
-		}
-
-		public boolean isFlipX() {
-			return flipX;
-		}
-
-		public boolean isFlipY() {
-			return flipY;
-		}
-
+		/** Puts the photo at path in its place, covering the area; the old unfiltered copy goes. */
 		public void reloadImage(String path) {
+			this.path = path;
+			characteristic = path;
+			nativeBitmap = null;
+			setBitmap(decode(path));
+			cover();
+			invalidate();
 		}
 	}
 
-	public static boolean firstInit, lookAtLastValues, isImageSelected;
-	public static float lastX, lastY, lastScaleX, lastScaleY, lastAngle;
-	public int currentImageId, BLENDER_NUMBER;
-	public boolean backgroundView;
-
-	public void addImage(Bitmap b, int type, Object characteristic) {
+	Bitmap decode(String path) {
+		return ExifUtil.rotateBitmap(getContext(), path,
+				ImageHelper.decodeSampledBitmapFromResource(path, areaWidth, areaHeight));
 	}
 
-	public void addImage(String path, int type, Object characteristic) {
+	/** The background stays still; the foreground moves as WorkAreaView's items do. */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return !backgroundView && super.onTouchEvent(event);
 	}
 
-	public void removeImage(Img img) {
+	@Override
+	protected void followSelected() {
 	}
 
-	public void removeLastImage() {
-	}
-
-	public void selectLastImage() {
-	}
-
-	public Img selectLastImageByType(int type) {
-		return null;
-	}
-
-	public void setCenterContainerHeight(int h) {
-	}
-
-	public void setCenterContainerWidth(int w) {
-	}
-
-	public void setHeight(int h) {
-	}
-
-	public void setWidth(int w) {
-	}
-
-	public void setFinalMask(Bitmap mask) {
-	}
-
-	public void clearWorkArea() {
-	}
-
-	public void clearPiPAreaView() {
-	}
-
+	/**
+	 * Adds the photos (one in practice) covering the area. The foreground takes the editor's
+	 * foreground filter again, so a new frame keeps it.
+	 */
+	@Override
 	public void init(ArrayList<String> paths, int[] grid) {
+		for (String path : paths) {
+			Bitmap b = decode(path);
+			if (b == null) {
+				continue;
+			}
+			Img img = new Img(b, path);
+			if (!backgroundView && PipEditorActivity.pip_filter != null) {
+				GPUImage gpuImage = new GPUImage(getContext());
+				gpuImage.setImage(b);
+				gpuImage.setFilter(PipEditorActivity.pip_filter);
+				img.nativeBitmap = b;
+				img.b = gpuImage.getBitmapWithFilterApplied();
+			}
+			images.add(img);
+		}
+		invalidate();
 	}
 
-	public void setEditorActivity(PipEditorActivity a) {
+	/** Takes the photos away and frees their bitmaps. */
+	public void clearPiPAreaView() {
+		for (WorkAreaView.Img img : images) {
+			img.b.recycle();
+			if (img.nativeBitmap != null) {
+				img.nativeBitmap.recycle();
+			}
+		}
+		removeAllImages();
 	}
 
+	@Override
 	public Img getLastImage() {
-		return null;
+		return (Img) super.getLastImage();
 	}
 
+	@Override
 	public Img getSelectedImage() {
-		return null;
+		return (Img) super.getSelectedImage();
 	}
 
-	public boolean isImageSelected() {
-		return false;
+	/** The size the photos cover, set by the editor before init (the view may not have it yet). */
+	@Override
+	public void setCenterContainerHeight(int h) {
+		areaHeight = h;
 	}
 
-	public void removeAllImages() {
+	@Override
+	public void setCenterContainerWidth(int w) {
+		areaWidth = w;
 	}
 }
