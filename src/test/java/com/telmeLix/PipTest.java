@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -71,22 +72,32 @@ public class PipTest {
 		ImageLoader.getInstance().destroy();
 	}
 
-	/** From the start menu's picture-in-picture tile, with the photo picked, to the editor. */
+	/** From the start menu's picture-in-picture tile, through its gallery, to the editor. */
 	void open() throws Exception {
 		NewStartActivity menu = Robolectric.buildActivity(NewStartActivity.class).setup().get();
 		AppFlow.idle();
 		for (View tile : all(menu.findViewById(R.id.optionsGridView)))
 			if (Integer.valueOf(3).equals(tile.getTag()))
 				tile.performClick();
-		Intent gallery = shadowOf(menu).getNextStartedActivity();
-		assertEquals(PipGallery.class.getName(), gallery.getComponent().getClassName());
-		// what the gallery hands on for the photo picked
-		TelmeLix.allPaths = new String[] { photo };
-		Intent intent = new Intent(app, PipEditorActivity.class).putExtra("all_path", TelmeLix.allPaths);
+		Activity gallery = AppFlow.next(menu).get();
+		assertEquals(PipGallery.class, gallery.getClass());
+		pickNewest(gallery);
+		Intent intent = shadowOf(gallery).getNextStartedActivity();
 		ActivityController<PipEditorActivity> controller = Robolectric.buildActivity(PipEditorActivity.class, intent).setup();
 		controller.windowFocusChanged(true);
 		editor = controller.get();
 		settle();
+	}
+
+	/** Taps the gallery's newest photo (its first cell); the gallery hands it on and closes. */
+	static void pickNewest(Activity gallery) {
+		for (View v : all(gallery.findViewById(R.id.gridGallery)))
+			if (v.getId() == R.id.pickPhotoThumb) {
+				((View) v.getParent()).performClick();
+				break;
+			}
+		AppFlow.idle();
+		assertTrue(gallery.isFinishing());
 	}
 
 	static ArrayList<View> all(View view) {
@@ -128,13 +139,16 @@ public class PipTest {
 		assertFalse(editor.dialog.isShowing());
 	}
 
-	/** The gallery the editor opened hands back the photo. */
-	void galleryGives(int requestCode, String path) {
+	/** A new photo, picked in the gallery the editor opened, comes back to the editor. */
+	void galleryGives(int requestCode, String newPhoto) throws Exception {
+		new File(newPhoto).setLastModified(System.currentTimeMillis() + 60000);
 		ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
-		assertEquals(MirrorGallery.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(requestCode, started.requestCode);
-		shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK,
-				new Intent().putExtra("all_path", new String[] { path }));
+		assertEquals(MirrorGallery.class.getName(), started.intent.getComponent().getClassName());
+		Activity gallery = Robolectric.buildActivity(MirrorGallery.class, started.intent).setup().get();
+		AppFlow.idle();
+		pickNewest(gallery);
+		shadowOf(editor).receiveResult(started.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 		AppFlow.idle();
 	}
 
