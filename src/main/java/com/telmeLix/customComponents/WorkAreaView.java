@@ -269,7 +269,8 @@ public class WorkAreaView extends View {
 			touched = null;
 			break;
 		}
-		return true;
+		// A touch that starts on no item goes to the view below (the colour-splash canvas).
+		return touched != null || event.getActionMasked() != MotionEvent.ACTION_DOWN;
 	}
 
 	static float distance(MotionEvent event) {

@@ -33,7 +33,7 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
     private Path mNullPath = new Path();
     private EraseInterface myInstance;
     private GestureDetectorCompat mDetector;
-    Matrix matrix;
+    protected Matrix matrix;
     Paint bitmapPaint;
     public Rect rect;
 

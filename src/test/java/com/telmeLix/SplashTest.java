@@ -1,0 +1,254 @@
+package com.telmeLix;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.telmeLix.customComponents.ScratchView;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
+import com.telmeLix.models.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+/**
+ * The colour splash as a user does it: a striped red/green/blue photo opens gray, finger strokes
+ * bring the colour back, the eraser makes it gray again, then Finish; the pixels are checked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+	static final int RED_GRAY = 0xff363636, GREEN_GRAY = 0xffb6b6b6;
+	Application app;
+	ColorSplashActivity editor;
+	ScratchView area;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		AppFlow.grantStorage();
+		Constants.reload(app);
+		TelmeLix.resetToDefaults();
+		TelmeLix.isDialogUp = false;
+		// as after the start menu's colour splash tile
+		Constants settings = Constants.getInstance(app);
+		settings.setFreeEdit(false);
+		settings.setBlender(false);
+		settings.setPip(false);
+		settings.setMirror(false);
+		settings.setFaceSwap(false);
+		settings.setCollage(false);
+		settings.setBackgroundEraser(false);
+		settings.setSplash(true);
+		settings.setSinglePhoto(true);
+	}
+
+	/** Opens the editor on a photo of red, green and blue stripes, as its gallery does. */
+	void open(int w, int h) throws Exception {
+		String[] paths = { AppFlow.photo("splash", w, h, Color.RED, Color.GREEN, Color.BLUE) };
+		TelmeLix.allPaths = paths;
+		Intent intent = new Intent(app, ColorSplashActivity.class).putExtra("all_path", paths);
+		ActivityController<ColorSplashActivity> controller = Robolectric.buildActivity(ColorSplashActivity.class, intent).setup();
+		controller.windowFocusChanged(true);
+		AppFlow.idle();
+		editor = controller.get();
+		area = editor.findViewById(R.id.scratchArea);
+	}
+
+	/** Draws the window as a screen frame would, and gives the picture's part of it. */
+	Bitmap frame() {
+		View root = editor.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen));
+		View picture = EditorActivity.centerContainer;
+		int[] at = new int[2];
+		picture.getLocationInWindow(at);
+		return Bitmap.createBitmap(screen, at[0], at[1], picture.getWidth(), picture.getHeight());
+	}
+
+	/** A finger stroke through the points (x, y in the picture), the screen redrawn before each event. */
+	void stroke(float... xy) {
+		View root = editor.getWindow().getDecorView();
+		int[] at = new int[2];
+		EditorActivity.centerContainer.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		int n = xy.length / 2;
+		for (int i = 0; i < n; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == n - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + 20 * i, action, at[0] + xy[2 * i], at[1] + xy[2 * i + 1], 0);
+			frame();
+			root.dispatchTouchEvent(e);
+			e.recycle();
+			AppFlow.idle();
+		}
+	}
+
+	/** A horizontal stroke at height y, from x0 to x1 in steps of 20. */
+	void line(float y, float x0, float x1) {
+		ArrayList<Float> xy = new ArrayList<Float>();
+		for (float x = x0; x <= x1; x += 20) {
+			xy.add(x);
+			xy.add(y);
+		}
+		float[] points = new float[xy.size()];
+		for (int i = 0; i < points.length; i++)
+			points[i] = xy.get(i);
+		stroke(points);
+	}
+
+	/** Taps a footer button by its click id. */
+	void tap(int clickId, boolean main) {
+		editor.getImageViewByTypeInTag(clickId, main).performClick();
+		AppFlow.idle();
+	}
+
+	/** Picks the index-th item of the open picker. */
+	void choose(int index) {
+		ArrayList<View> items = new ArrayList<View>();
+		collect(editor.dialog.findViewById(R.id.dialogGridView), items);
+		items.get(index).performClick();
+		AppFlow.idle();
+		assertFalse(editor.dialog.isShowing());
+	}
+
+	static void collect(View view, ArrayList<View> items) {
+		if (view.getId() == R.id.imgQueue)
+			items.add(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), items);
+	}
+
+	static int icon(ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void paintEraseAndFinish() throws Exception {
+		open(300, 300);
+		View tutorial = editor.findViewById(R.id.tutorial);
+		assertEquals(View.VISIBLE, tutorial.getVisibility());
+		tutorial.performClick();
+		assertEquals(View.GONE, tutorial.getVisibility());
+		assertFalse(TelmeLix.DISPLAY_COLOR_SPLASH_TUTORIAL);
+
+		Bitmap gray = frame();
+		assertEquals(RED_GRAY, gray.getPixel(50, 100));
+		assertEquals(GREEN_GRAY, gray.getPixel(160, 100));
+
+		// the thickest brush (a 12th of the width: 25 px at 320) across red and green
+		tap(TelmeLix.SPLASH_DRAW, false);
+		choose(4);
+		line(100, 20, 220);
+		// the thinnest eraser (3 px) back over the red part
+		tap(TelmeLix.SPLASH_ERASE, false);
+		choose(0);
+		line(100, 0, 120);
+
+		editor.findViewById(R.id.buttonFinish).performClick();
+		AppFlow.idle();
+		assertEquals(FinishActivity.class.getName(),
+				shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+		Bitmap picture = TelmeLix.finishBitmap;
+		assertEquals(Color.RED, picture.getPixel(50, 108));
+		assertEquals(Color.RED, picture.getPixel(50, 104));
+		assertEquals(RED_GRAY, picture.getPixel(50, 100));
+		assertEquals(Color.GREEN, picture.getPixel(160, 100));
+		assertEquals(RED_GRAY, picture.getPixel(50, 80));
+		assertEquals(RED_GRAY, picture.getPixel(50, 120));
+		assertEquals(GREEN_GRAY, picture.getPixel(160, 40));
+		assertEquals(0xff121212, picture.getPixel(280, 100));
+	}
+
+	@Test
+	public void undoAndRedo() throws Exception {
+		TelmeLix.DISPLAY_COLOR_SPLASH_TUTORIAL = false;
+		open(300, 300);
+		ImageView undo = editor.getImageViewByTypeInTag(TelmeLix.SPLASH_UNDO, false);
+		ImageView redo = editor.getImageViewByTypeInTag(TelmeLix.SPLASH_REDO, false);
+		assertEquals(R.drawable.icon_undo_button_disabled, icon(undo));
+		assertEquals(R.drawable.icon_redo_button_disabled, icon(redo));
+
+		line(100, 20, 120);
+		tap(TelmeLix.SPLASH_ERASE, false);
+		line(100, 40, 100);
+		assertEquals(RED_GRAY, frame().getPixel(60, 100));
+
+		// undo takes back the erase, then the brush; the eraser stays the tool
+		tap(TelmeLix.SPLASH_UNDO, false);
+		assertEquals(Color.RED, frame().getPixel(60, 100));
+		assertEquals(R.drawable.icon_redo_button, icon(redo));
+		tap(TelmeLix.SPLASH_UNDO, false);
+		assertEquals(RED_GRAY, frame().getPixel(60, 100));
+		assertEquals(R.drawable.icon_undo_button_disabled, icon(undo));
+		assertTrue(area.eraser);
+		tap(TelmeLix.SPLASH_UNDO, false);
+		assertEquals(2, area.undonePaths.size());
+
+		// redo replays them in order
+		tap(TelmeLix.SPLASH_REDO, false);
+		assertEquals(Color.RED, frame().getPixel(60, 100));
+		assertEquals(R.drawable.icon_undo_button, icon(undo));
+		tap(TelmeLix.SPLASH_REDO, false);
+		assertEquals(RED_GRAY, frame().getPixel(60, 100));
+		assertEquals(Color.RED, frame().getPixel(30, 100));
+		assertEquals(R.drawable.icon_redo_button_disabled, icon(redo));
+
+		// a new stroke drops what is left to redo
+		tap(TelmeLix.SPLASH_UNDO, false);
+		tap(TelmeLix.SPLASH_DRAW, false);
+		editor.dialog.cancel();
+		AppFlow.idle();
+		line(200, 20, 120);
+		assertEquals(0, area.undonePaths.size());
+		assertEquals(Color.RED, frame().getPixel(60, 200));
+	}
+
+	@Test
+	public void filterAndAspect() throws Exception {
+		TelmeLix.DISPLAY_COLOR_SPLASH_TUTORIAL = false;
+		// a 4:3 photo opens at 4:3: 320 x 240
+		open(400, 300);
+		assertEquals(240, EditorActivity.centerContainer.getHeight());
+		line(100, 20, 220);
+
+		// the filter works on the colour layer, each one on the photo as it came
+		tap(TelmeLix.SPLASH_FILTER, false);
+		choose(1);
+		assertEquals(RED_GRAY, frame().getPixel(50, 100));
+		tap(TelmeLix.SPLASH_FILTER, false);
+		choose(2);
+		Bitmap blurred = frame();
+		assertEquals(Color.RED, blurred.getPixel(50, 100));
+		int edge = blurred.getPixel(106, 100);
+		assertTrue(Integer.toHexString(edge), Color.red(edge) > 0 && Color.green(edge) > 0);
+		assertEquals(RED_GRAY, blurred.getPixel(50, 60));
+
+		// a square format covers it: the picture and the strokes grow by 4/3, gray to the bottom
+		tap(TelmeLix.FORMAT, true);
+		tap(TelmeLix.ASPECT, false);
+		choose(0);
+		assertEquals(320, EditorActivity.centerContainer.getHeight());
+		Bitmap square = frame();
+		assertEquals(Color.RED, square.getPixel(50, 133));
+		assertEquals(RED_GRAY, square.getPixel(50, 100));
+		assertEquals(RED_GRAY, square.getPixel(50, 310));
+		assertEquals(GREEN_GRAY, square.getPixel(200, 310));
+	}
+}
