@@ -3,7 +3,7 @@ package com.telmeLix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.telmeLix.customComponents.ScratchView;
+import com.telmeLix.galleries.ColorSplashGallery;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.models.Constants;
 
@@ -25,46 +26,54 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 
 /**
- * The colour splash as a user does it: a striped red/green/blue photo opens gray, finger strokes
- * bring the colour back, the eraser makes it gray again, then Finish; the pixels are checked.
+ * The colour splash as a user does it, from its start-menu tile and gallery: a striped
+ * red/green/blue photo opens gray, finger strokes bring the colour back, the eraser makes it gray
+ * again, undo and redo, a filter, a new format, Finish; the pixels on screen and of the picture
+ * are checked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
-	static final int RED_GRAY = 0xff363636, GREEN_GRAY = 0xffb6b6b6;
-	Application app;
+	static final int RED_GRAY = 0xff363636, GREEN_GRAY = 0xffb6b6b6, BLUE_GRAY = 0xff121212;
 	ColorSplashActivity editor;
 	ScratchView area;
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
 		AppFlow.grantStorage();
-		Constants.reload(app);
+		Constants.reload(RuntimeEnvironment.getApplication());
 		TelmeLix.resetToDefaults();
 		TelmeLix.isDialogUp = false;
-		// as after the start menu's colour splash tile
-		Constants settings = Constants.getInstance(app);
-		settings.setFreeEdit(false);
-		settings.setBlender(false);
-		settings.setPip(false);
-		settings.setMirror(false);
-		settings.setFaceSwap(false);
-		settings.setCollage(false);
-		settings.setBackgroundEraser(false);
-		settings.setSplash(true);
-		settings.setSinglePhoto(true);
+		StartActivity.STILL_ALIVE = true;
+		// the gallery loads its grid in an AsyncTask: run it in place
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** Opens the editor on a photo of red, green and blue stripes, as its gallery does. */
+	/**
+	 * A photo of red, green and blue stripes on the device; the start menu's colour splash tile,
+	 * the photo tapped in its gallery, and the editor that opens.
+	 */
 	void open(int w, int h) throws Exception {
-		String[] paths = { AppFlow.photo("splash", w, h, Color.RED, Color.GREEN, Color.BLUE) };
-		TelmeLix.allPaths = paths;
-		Intent intent = new Intent(app, ColorSplashActivity.class).putExtra("all_path", paths);
-		ActivityController<ColorSplashActivity> controller = Robolectric.buildActivity(ColorSplashActivity.class, intent).setup();
+		AppFlow.photo("splash", w, h, Color.RED, Color.GREEN, Color.BLUE);
+		Activity begin = Robolectric.buildActivity(BeginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		Activity menu = AppFlow.next(begin).get();
+		ArrayList<View> tiles = new ArrayList<View>();
+		collect(menu.findViewById(R.id.optionsGridView), tiles, -1);
+		for (View tile : tiles)
+			if (Integer.valueOf(5).equals(tile.getTag()))
+				tile.performClick();
+		AppFlow.idle();
+		Activity gallery = AppFlow.next(menu).get();
+		assertEquals(ColorSplashGallery.class, gallery.getClass());
+		ArrayList<View> cells = new ArrayList<View>();
+		collect(gallery.findViewById(R.id.gridGallery), cells, R.id.pickPhotoThumb);
+		((View) cells.get(0).getParent()).performClick();
+		AppFlow.idle();
+		ActivityController<ColorSplashActivity> controller = AppFlow.next(gallery);
 		controller.windowFocusChanged(true);
 		AppFlow.idle();
 		editor = controller.get();
@@ -82,34 +91,20 @@ public class SplashTest {
 		return Bitmap.createBitmap(screen, at[0], at[1], picture.getWidth(), picture.getHeight());
 	}
 
-	/** A finger stroke through the points (x, y in the picture), the screen redrawn before each event. */
-	void stroke(float... xy) {
+	/** A finger stroke at height y from x0 to x1 (in the picture), a screen frame before each event. */
+	void line(float y, float x0, float x1) {
 		View root = editor.getWindow().getDecorView();
 		int[] at = new int[2];
 		EditorActivity.centerContainer.getLocationInWindow(at);
 		long t = SystemClock.uptimeMillis();
-		int n = xy.length / 2;
-		for (int i = 0; i < n; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == n - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(t, t + 20 * i, action, at[0] + xy[2 * i], at[1] + xy[2 * i + 1], 0);
+		for (float x = x0; x <= x1; x += 20) {
+			int action = x == x0 ? MotionEvent.ACTION_DOWN : x + 20 > x1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + (long) (x - x0), action, at[0] + x, at[1] + y, 0);
 			frame();
 			root.dispatchTouchEvent(e);
 			e.recycle();
 			AppFlow.idle();
 		}
-	}
-
-	/** A horizontal stroke at height y, from x0 to x1 in steps of 20. */
-	void line(float y, float x0, float x1) {
-		ArrayList<Float> xy = new ArrayList<Float>();
-		for (float x = x0; x <= x1; x += 20) {
-			xy.add(x);
-			xy.add(y);
-		}
-		float[] points = new float[xy.size()];
-		for (int i = 0; i < points.length; i++)
-			points[i] = xy.get(i);
-		stroke(points);
 	}
 
 	/** Taps a footer button by its click id. */
@@ -121,18 +116,19 @@ public class SplashTest {
 	/** Picks the index-th item of the open picker. */
 	void choose(int index) {
 		ArrayList<View> items = new ArrayList<View>();
-		collect(editor.dialog.findViewById(R.id.dialogGridView), items);
+		collect(editor.dialog.findViewById(R.id.dialogGridView), items, R.id.imgQueue);
 		items.get(index).performClick();
 		AppFlow.idle();
 		assertFalse(editor.dialog.isShowing());
 	}
 
-	static void collect(View view, ArrayList<View> items) {
-		if (view.getId() == R.id.imgQueue)
-			items.add(view);
+	/** The views with the id inside view (all of them for -1), in order. */
+	static void collect(View view, ArrayList<View> found, int id) {
+		if (id == -1 || view.getId() == id)
+			found.add(view);
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), items);
+				collect(((ViewGroup) view).getChildAt(i), found, id);
 	}
 
 	static int icon(ImageView view) {
@@ -173,7 +169,7 @@ public class SplashTest {
 		assertEquals(RED_GRAY, picture.getPixel(50, 80));
 		assertEquals(RED_GRAY, picture.getPixel(50, 120));
 		assertEquals(GREEN_GRAY, picture.getPixel(160, 40));
-		assertEquals(0xff121212, picture.getPixel(280, 100));
+		assertEquals(BLUE_GRAY, picture.getPixel(280, 100));
 	}
 
 	@Test
@@ -185,8 +181,10 @@ public class SplashTest {
 		assertEquals(R.drawable.icon_undo_button_disabled, icon(undo));
 		assertEquals(R.drawable.icon_redo_button_disabled, icon(redo));
 
+		// the brush as it starts, then the eraser over the middle of its stroke
 		line(100, 20, 120);
 		tap(TelmeLix.SPLASH_ERASE, false);
+		choose(2);
 		line(100, 40, 100);
 		assertEquals(RED_GRAY, frame().getPixel(60, 100));
 
@@ -199,7 +197,6 @@ public class SplashTest {
 		assertEquals(R.drawable.icon_undo_button_disabled, icon(undo));
 		assertTrue(area.eraser);
 		tap(TelmeLix.SPLASH_UNDO, false);
-		assertEquals(2, area.undonePaths.size());
 
 		// redo replays them in order
 		tap(TelmeLix.SPLASH_REDO, false);
@@ -210,14 +207,15 @@ public class SplashTest {
 		assertEquals(Color.RED, frame().getPixel(30, 100));
 		assertEquals(R.drawable.icon_redo_button_disabled, icon(redo));
 
-		// a new stroke drops what is left to redo
+		// a new stroke drops what is left to redo: the erase stays undone
 		tap(TelmeLix.SPLASH_UNDO, false);
 		tap(TelmeLix.SPLASH_DRAW, false);
-		editor.dialog.cancel();
-		AppFlow.idle();
+		choose(1);
 		line(200, 20, 120);
-		assertEquals(0, area.undonePaths.size());
-		assertEquals(Color.RED, frame().getPixel(60, 200));
+		tap(TelmeLix.SPLASH_REDO, false);
+		Bitmap picture = frame();
+		assertEquals(Color.RED, picture.getPixel(60, 200));
+		assertEquals(Color.RED, picture.getPixel(60, 100));
 	}
 
 	@Test
