@@ -426,13 +426,13 @@ public class EraserEditorActivity extends EditorActivity
 					{
 						centerContainer.setBackgroundResource( getResources().getIdentifier( "empty_background", "drawable", getPackageName() ) );
 						EraserArea.lookAtLastValues = false;
-						// addImage puts the new image at index 0; moving it to the end of the list
-						// keeps the erased image first and the background after it.
+						// addImage appends the new background after the erased image; moving the
+						// erased image (index 0) to the end keeps it drawn on top.
 						this.eraserArea.addImage( allPath[0], 1, null );
 						// move the new background image behind the erased one
 						{
-							// Without this reorder the background image would take index 0, where
-							// firstInitWindow and the selection logic expect the erased image.
+							// Without this reorder the background image would be drawn last, over the
+							// erased image that getLastImage and selectLastImage expect there.
 							EraserArea.Img image = this.eraserArea.images.get( 0 );
 							eraserArea.images.remove( 0 );
 							eraserArea.images.add( image );

@@ -2,127 +2,130 @@ package com.telmeLix.helpers.eraser;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
-import android.view.View;
+import android.view.MotionEvent;
 
-import com.telmeLix.EraserEditorActivity;
+import com.telmeLix.customComponents.WorkAreaView;
+import com.telmeLix.helpers.ExifUtil;
+import com.telmeLix.helpers.ImageHelper;
 
 import java.util.ArrayList;
 
-public class EraserArea extends View {
-	public ArrayList<Img> images = new ArrayList<Img>();
-
-	public EraserArea(Context context) {
-		super(context);
-	}
+/**
+ * The eraser editor's picture: the background photo, when one was picked, and the erased picture
+ * over it, each an item that is dragged and pinched as on the editor's canvas. Items are drawn in
+ * the order added, and a touch keeps the erased picture (the item without a path) on top. The
+ * selection and places go into this class's statics, not WorkAreaView's, which belong to the
+ * editor's canvas on the same screen.
+ */
+public class EraserArea extends WorkAreaView {
+	/** Set by the editor; items are placed by addImage alone. */
+	public static boolean firstInit, lookAtLastValues;
+	/** Whether the item of currentImageId is selected. */
+	public static boolean isImageSelected;
+	/** The first item's place, as the editor keeps it. */
+	public static float lastX, lastY, lastScaleX, lastScaleY, lastAngle;
+	/** The id of the selected item. */
+	public int currentImageId;
+	/** The items as this class's Img: the very list WorkAreaView draws and moves. */
+	@SuppressWarnings("unchecked")
+	public ArrayList<Img> images = (ArrayList<Img>) (ArrayList<?>) super.images;
+	int areaWidth, areaHeight, lastId;
 
 	public EraserArea(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public class Img {
-		public Bitmap b, nativeBitmap;
-		public android.graphics.drawable.BitmapDrawable drawable;
-		public String path;
-		public int resourceType, filterPosition = -1, width, height, id;
-		public boolean flipX, flipY;
-		public float angle, centerX, centerY, scaleX, scaleY;
+	/** An item; drawable is set by the editor when it gives the item a new picture. */
+	public class Img extends WorkAreaView.Img {
+		public BitmapDrawable drawable;
+		public int id = ++lastId;
 
-		public float getAngle() {
-			return angle;
-		}
-
-		public float getCenterX() {
-			return centerX;
-		}
-
-		public float getCenterY() {
-			return centerY;
-		}
-
-		public float getScaleX() {
-			return scaleX;
-		}
-
-		public float getScaleY() {
-			return scaleY;
-		}
-
-		public boolean isFlipX() {
-			return flipX;
-		}
-
-		public boolean isFlipY() {
-			return flipY;
-		}
-
-		public void reloadImage(String path) {
+		Img(Bitmap b, int resourceType, Object characteristic) {
+			super(b, resourceType, characteristic);
 		}
 	}
 
-	public static boolean firstInit, lookAtLastValues, isImageSelected;
-	public static float lastX, lastY, lastScaleX, lastScaleY, lastAngle;
-	public int currentImageId, BLENDER_NUMBER;
-	public boolean backgroundView;
-
-	public void addImage(Bitmap b, int type, Object characteristic) {
-	}
-
+	/** Appends the photo at path, turned upright, covering the area: the new background. */
 	public void addImage(String path, int type, Object characteristic) {
+		Bitmap b = ExifUtil.rotateBitmap(getContext(), path,
+				ImageHelper.decodeSampledBitmapFromResource(path, areaWidth, areaHeight));
+		if (b != null) {
+			Img img = new Img(b, type, characteristic);
+			img.path = path;
+			add(img, true);
+		}
 	}
 
-	public void removeImage(Img img) {
+	/** Appends the picture (the erased one) centred, as large as fits in the area. */
+	@Override
+	public boolean addImage(Bitmap b, int type, Object characteristic) {
+		if (b == null) {
+			return false;
+		}
+		add(new Img(b, type, characteristic), false);
+		return true;
 	}
 
-	public void removeLastImage() {
+	private void add(Img img, boolean cover) {
+		float scaleX = areaWidth / (float) img.width, scaleY = areaHeight / (float) img.height;
+		float scale = cover ? Math.max(scaleX, scaleY) : Math.min(scaleX, scaleY);
+		img.setPos(areaWidth / 2f, areaHeight / 2f, scale, scale, 0);
+		images.add(img);
+		invalidate();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		boolean handled = super.onTouchEvent(event);
+		if (images.size() > 1 && images.get(0).path == null) {
+			images.add(images.remove(0));
+		}
+		return handled;
+	}
+
+	@Override
+	protected void followSelected() {
+		currentImageId = ((Img) super.getSelectedImage()).id;
+		isImageSelected = true;
 	}
 
 	public void selectLastImage() {
+		if (getLastImage() != null) {
+			currentImageId = getLastImage().id;
+			isImageSelected = true;
+		}
 	}
 
-	public Img selectLastImageByType(int type) {
-		return null;
-	}
-
-	public void setCenterContainerHeight(int h) {
-	}
-
-	public void setCenterContainerWidth(int w) {
-	}
-
-	public void setHeight(int h) {
-	}
-
-	public void setWidth(int w) {
-	}
-
-	public void setFinalMask(Bitmap mask) {
-	}
-
-	public void clearWorkArea() {
-	}
-
-	public void clearPiPAreaView() {
-	}
-
-	public void init(ArrayList<String> paths, int[] grid) {
-	}
-
-	public void setEditorActivity(EraserEditorActivity a) {
-	}
-
-	public Img getLastImage() {
-		return null;
-	}
-
+	@Override
 	public Img getSelectedImage() {
+		for (Img img : images) {
+			if (isImageSelected && img.id == currentImageId) {
+				return img;
+			}
+		}
 		return null;
 	}
 
+	@Override
 	public boolean isImageSelected() {
-		return false;
+		return getSelectedImage() != null;
 	}
 
-	public void removeAllImages() {
+	@Override
+	public Img getLastImage() {
+		return (Img) super.getLastImage();
+	}
+
+	/** The size items are placed in: the editor's container (the view may not have it yet). */
+	@Override
+	public void setCenterContainerHeight(int h) {
+		areaHeight = h;
+	}
+
+	@Override
+	public void setCenterContainerWidth(int w) {
+		areaWidth = w;
 	}
 }
