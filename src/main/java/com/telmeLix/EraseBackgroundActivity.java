@@ -439,11 +439,12 @@ public class EraseBackgroundActivity extends CMSActivity implements EraserView.E
 
 				if (redoComponents.size() > 0) {
 					UndoRedoComponent component = redoComponents.remove(redoComponents.size() - 1);
+					// A redone fill is pushed back onto the undo stack by successFlood or
+					// successColorFill, which also empty the redo stack: the rest is kept aside.
+					ArrayList<UndoRedoComponent> left = new ArrayList<UndoRedoComponent>(redoComponents);
 					switch (component.type) {
 					case UndoRedoComponent.PATH:
 						eraserView.onClickRedo();
-						// Only PATH entries are pushed back onto the undo stack when they are
-						// redone.
 						undoComponents.add(component);
 						break;
 					case UndoRedoComponent.FLOOD:
@@ -453,10 +454,9 @@ public class EraseBackgroundActivity extends CMSActivity implements EraserView.E
 						eraserView.requestRedoColorFill();
 						break;
 					}
+					redoComponents = left;
 					undo.setAlpha(1f);
-					if (redoComponents.size() == 0) {
-						redo.setAlpha(0.5f);
-					}
+					redo.setAlpha(redoComponents.size() == 0 ? 0.5f : 1f);
 				}
 				break;
 			}
@@ -495,8 +495,8 @@ public class EraseBackgroundActivity extends CMSActivity implements EraserView.E
 
 	@Override
 	public void successFlood(boolean undo) {
-		// The callback is also called when a fill is undone or redone. Those calls pass true and
-		// must not add a new history entry.
+		// The callback is also called when a fill is undone, with true: that must not add a new
+		// history entry. A redone fill passes false and is entered again.
 		if (!undo) {
 			undoComponents.add(new UndoRedoComponent(UndoRedoComponent.FLOOD));
 			this.undo.setAlpha(1f);
