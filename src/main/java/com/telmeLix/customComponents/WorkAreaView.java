@@ -274,8 +274,7 @@ public class WorkAreaView extends View {
 			touched = null;
 			break;
 		}
-		// A touch that starts on no item goes to the view below (the colour-splash canvas).
-		return touched != null || event.getActionMasked() != MotionEvent.ACTION_DOWN;
+		return true;
 	}
 
 	protected static float distance(MotionEvent event) {
