@@ -2,127 +2,98 @@ package com.telmeLix.helpers.blender;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
-import android.view.View;
 
-import com.telmeLix.BlenderEditorActivity;
+import com.telmeLix.customComponents.WorkAreaView;
+import com.telmeLix.helpers.ExifUtil;
+import com.telmeLix.helpers.ImageHelper;
 
-import java.util.ArrayList;
+/**
+ * One of the blender's two layers: its photo covers the whole area, centred. The upper layer
+ * (blender2) is given the final mask: it shows, background included, only where the mask is
+ * opaque, so the lower layer shows everywhere else.
+ */
+public class BlenderArea extends WorkAreaView {
+	/** Which photo the layer holds: TelmeLix.BLENDER_SELECT_FIRST_IMAGE or ..._SECOND_IMAGE. */
+	public int BLENDER_NUMBER;
 
-public class BlenderArea extends View {
-	public ArrayList<Img> images = new ArrayList<Img>();
-
-	public BlenderArea(Context context) {
-		super(context);
-	}
+	/** The size photos are decoded for: the editor's container. */
+	int width, height;
+	Bitmap finalMask;
+	Paint maskPaint = new Paint();
 
 	public BlenderArea(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 	}
 
-	public class Img {
-		public Bitmap b, nativeBitmap;
+	/** A photo of the layer; drawable is set when a filter gives it a new picture. */
+	public class Img extends WorkAreaView.Img {
 		public android.graphics.drawable.BitmapDrawable drawable;
-		public String path;
-		public int resourceType, filterPosition = -1, width, height, id;
-		public boolean flipX, flipY;
-		public float angle, centerX, centerY, scaleX, scaleY;
 
-		public float getAngle() {
-			return angle;
-		}
-
-		public float getCenterX() {
-			return centerX;
-		}
-
-		public float getCenterY() {
-			return centerY;
-		}
-
-		public float getScaleX() {
-			return scaleX;
-		}
-
-		public float getScaleY() {
-			return scaleY;
-		}
-
-		public boolean isFlipX() {
-			return flipX;
-		}
-
-		public boolean isFlipY() {
-			return flipY;
-		}
-
-		public void reloadImage(String path) {
+		public Img(Bitmap b, int resourceType, Object characteristic) {
+			super(b, resourceType, characteristic);
 		}
 	}
 
-	public static boolean firstInit, lookAtLastValues, isImageSelected;
-	public static float lastX, lastY, lastScaleX, lastScaleY, lastAngle;
-	public int currentImageId, BLENDER_NUMBER;
-	public boolean backgroundView;
-
-	public void addImage(Bitmap b, int type, Object characteristic) {
-	}
-
+	/** Adds the photo at path, decoded no larger than the area and turned upright. */
 	public void addImage(String path, int type, Object characteristic) {
+		Bitmap b = ExifUtil.rotateBitmap(getContext(), path,
+				ImageHelper.decodeSampledBitmapFromResource(path, width, height));
+		if (b != null) {
+			images.add(new Img(b, type, characteristic));
+			invalidate();
+		}
 	}
 
-	public void removeImage(Img img) {
-	}
-
-	public void removeLastImage() {
-	}
-
-	public void selectLastImage() {
-	}
-
-	public Img selectLastImageByType(int type) {
-		return null;
-	}
-
-	public void setCenterContainerHeight(int h) {
-	}
-
-	public void setCenterContainerWidth(int w) {
-	}
-
-	public void setHeight(int h) {
+	@Override
+	public Img getLastImage() {
+		return (Img) super.getLastImage();
 	}
 
 	public void setWidth(int w) {
+		width = w;
 	}
 
+	public void setHeight(int h) {
+		height = h;
+	}
+
+	/** The mask over the whole area: where it is opaque this layer shows; null shows it all. */
 	public void setFinalMask(Bitmap mask) {
+		finalMask = mask;
 	}
 
-	public void clearWorkArea() {
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		// no strokes are drawn on a layer
 	}
 
-	public void clearPiPAreaView() {
+	@Override
+	public void draw(Canvas canvas) {
+		if (finalMask == null) {
+			super.draw(canvas);
+			return;
+		}
+		int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
+		super.draw(canvas);
+		canvas.drawBitmap(finalMask, 0, 0, maskPaint);
+		canvas.restoreToCount(layer);
 	}
 
-	public void init(ArrayList<String> paths, int[] grid) {
-	}
-
-	public void setEditorActivity(BlenderEditorActivity a) {
-	}
-
-	public Img getLastImage() {
-		return null;
-	}
-
-	public Img getSelectedImage() {
-		return null;
-	}
-
-	public boolean isImageSelected() {
-		return false;
-	}
-
-	public void removeAllImages() {
+	/** Each photo covers the area, centred. */
+	@Override
+	protected void onDraw(Canvas canvas) {
+		for (WorkAreaView.Img img : images) {
+			float scale = Math.max(getWidth() / (float) img.b.getWidth(), getHeight() / (float) img.b.getHeight());
+			img.width = img.b.getWidth();
+			img.height = img.b.getHeight();
+			img.setPos(getWidth() / 2f, getHeight() / 2f, scale, scale, 0);
+			img.draw(canvas);
+		}
 	}
 }
