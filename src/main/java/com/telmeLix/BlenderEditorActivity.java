@@ -351,9 +351,8 @@ public class BlenderEditorActivity extends EditorActivity {
             // The previous name is saved before either index or name changes, so PREVIOUS_BLENDER
             // always holds the name shown before this step.
             TelmeLix.PREVIOUS_BLENDER = TelmeLix.CURRENT_BLENDER;
-            // Only the value passed to changeBlenderMask is wrapped by % 20. The stored index
-            // keeps growing: from 19 it becomes 20, mask 0 is shown, and CURRENT_BLENDER becomes
-            // "blender_21".
+            // Only the value passed to changeBlenderMask is wrapped by % 20; changeMask stores it
+            // as the index, so from 19 mask 0 is shown and CURRENT_BLENDER becomes "blender_1".
             blenderController
                     .changeBlenderMask((++blenderController.blenderMasks.blenderType)
                             % 20);

@@ -267,7 +267,8 @@ public class BlenderController implements EditorActivity.EditorChanges{
             }
 
 
-            return true;
+            // Outside the blender type the touch goes on to the canvas below (stickers, text, drawing).
+            return currentMainType == TelmeLix.BLENDER;
         }
 
     };
