@@ -1,0 +1,315 @@
+package com.telmeLix;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.telmeLix.helpers.PreferencesManager;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
+import com.telmeLix.helpers.mirror.MirrorsController;
+import com.telmeLix.models.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * The mirror editor, opened with one photo as the mirror gallery opens it: its layouts of the
+ * photo and its mirror images, stepped through or chosen, filtered and dragged, up to the finish
+ * picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MirrorTest {
+	Application app;
+	MirrorEditorActivity editor;
+	String photo;
+
+	/** Colour of the photo's cell (column, row) in a 4 x 4 grid: no two cells alike. */
+	static int cell(int column, int row) {
+		return Color.rgb(30 + 60 * column, 30 + 60 * row, 200 - 40 * column);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		AppFlow.grantStorage();
+		Constants.reload(app);
+		TelmeLix.resetToDefaults();
+		TelmeLix.isDialogUp = false;
+		MirrorsController.CHANGE_IN_PROGRESS = false;
+		PreferencesManager.getInstance(app).setStringValue("AspectKey", "1:1");
+		// as after the start menu's mirror tile
+		Constants settings = Constants.getInstance(app);
+		settings.setFreeEdit(false);
+		settings.setBlender(false);
+		settings.setPip(false);
+		settings.setSinglePhoto(true);
+		settings.setBackground(false);
+		settings.setFaceSwap(false);
+		settings.setSplash(false);
+		settings.setCollage(false);
+		settings.setBackgroundEraser(false);
+		for (int i = 0; i < Constants.formatResIDs.size(); i++)
+			if (Constants.formatResIDs.get(i).second == TelmeLix.BACKGROUND) {
+				Constants.formatResIDs.remove(i);
+				settings.formatCount -= 1;
+				break;
+			}
+		photo = gridPhoto();
+	}
+
+	/** A 200 x 200 photo of 4 x 4 cells, asymmetric both ways. */
+	static String gridPhoto() throws Exception {
+		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 200; x++)
+			for (int y = 0; y < 200; y++)
+				b.setPixel(x, y, cell(x / 50, y / 50));
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		dir.mkdirs();
+		File file = new File(dir, "grid.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getPath();
+	}
+
+	/** The editor as the mirror gallery starts it with the photo picked. */
+	void open() {
+		TelmeLix.allPaths = new String[] { photo };
+		Intent intent = new Intent(app, MirrorEditorActivity.class).putExtra("all_path", TelmeLix.allPaths);
+		ActivityController<MirrorEditorActivity> controller = Robolectric.buildActivity(MirrorEditorActivity.class, intent).setup();
+		controller.windowFocusChanged(true);
+		AppFlow.idle();
+		editor = controller.get();
+	}
+
+	void tap(int clickId) {
+		ImageView button = editor.getImageViewByTypeInTag(clickId, false);
+		assertNotNull("no tool " + clickId, button);
+		button.performClick();
+		AppFlow.idle();
+	}
+
+	Bitmap picture() {
+		return editor.loadBitmapFromView(EditorActivity.centerContainer);
+	}
+
+	/** Every pixel equals its mirror image across the vertical (leftRight) or horizontal middle. */
+	static boolean symmetric(Bitmap b, boolean leftRight) {
+		int w = b.getWidth(), h = b.getHeight();
+		int[] p = new int[w * h];
+		b.getPixels(p, 0, w, 0, 0, w, h);
+		for (int x = 0; x < w; x++)
+			for (int y = 0; y < h; y++)
+				if (p[y * w + x] != (leftRight ? p[y * w + w - 1 - x] : p[(h - 1 - y) * w + x]))
+					return false;
+		return true;
+	}
+
+	/**
+	 * The photo's cells in the picture's top-left and bottom-right corners, by layout: the side or
+	 * corner each layout starts from, and its mirror images.
+	 */
+	static final int[][] CORNERS = { { 0, 0, 0, 3 }, { 3, 0, 3, 3 }, { 0, 0, 3, 0 }, { 0, 3, 3, 3 }, { 0, 0, 0, 0 },
+			{ 3, 3, 3, 3 } };
+
+	/** The picture is mirror layout n: its corners, and symmetric as its columns and rows say. */
+	void assertLayout(int n) {
+		assertEquals(n, TelmeLix.CURRENT_MIRROR);
+		assertFalse(MirrorsController.CHANGE_IN_PROGRESS);
+		Bitmap b = picture();
+		int w = b.getWidth(), h = b.getHeight();
+		assertColor(cell(CORNERS[n - 1][0], CORNERS[n - 1][1]), b.getPixel(2, 2));
+		assertColor(cell(CORNERS[n - 1][2], CORNERS[n - 1][3]), b.getPixel(w - 3, h - 3));
+		assertEquals("left/right " + n, n != 3 && n != 4, symmetric(b, true));
+		assertEquals("top/bottom " + n, n > 2, symmetric(b, false));
+	}
+
+	static void assertColor(int expected, int actual) {
+		assertEquals(String.format("%08x vs %08x", expected, actual), expected, actual);
+	}
+
+	/** Drags a finger on the mirror holder through the given points (x, y, x, y, ...) and lifts it. */
+	void drag(float... xy) {
+		View holder = editor.findViewById(R.id.mirrorHolder);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= xy.length / 2; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length / 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			int p = Math.min(i, xy.length / 2 - 1);
+			MotionEvent e = MotionEvent.obtain(t, t + i, action, xy[2 * p], xy[2 * p + 1], 0);
+			holder.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		AppFlow.idle();
+	}
+
+	/** The open chooser's items, in order. */
+	ArrayList<View> items() {
+		assertTrue("no chooser open", editor.dialog.isShowing());
+		ArrayList<View> found = new ArrayList<View>();
+		collect(editor.dialog.findViewById(R.id.dialogGridView), found);
+		return found;
+	}
+
+	static void collect(View view, ArrayList<View> found) {
+		if (view.getId() == R.id.imgQueue)
+			found.add(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), found);
+	}
+
+	void choose(int index) {
+		items().get(index).performClick();
+		AppFlow.idle();
+		assertFalse(editor.dialog.isShowing());
+	}
+
+	float alpha(int clickId) {
+		return editor.getImageViewByTypeInTag(clickId, false).getAlpha();
+	}
+
+	@Test
+	public void mirrorJobFinishesWithTheLeftHalfAndItsMirror() throws Exception {
+		open();
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.mirrorHolder).getVisibility());
+		assertEquals(View.GONE, editor.findViewById(R.id.progressBar).getVisibility());
+		assertEquals(0.5f, alpha(TelmeLix.MIRROR_PREVIOUS), 0);
+		assertEquals(1f, alpha(TelmeLix.MIRROR_NEXT), 0);
+
+		editor.findViewById(R.id.buttonFinish).performClick();
+		AppFlow.idle();
+		Intent finish = shadowOf(editor).getNextStartedActivity();
+		assertEquals(FinishActivity.class.getName(), finish.getComponent().getClassName());
+		Bitmap b = TelmeLix.finishBitmap;
+		int w = b.getWidth();
+		assertEquals(b.getHeight(), w);
+		// the photo's left half (columns 0 and 1 of its cells) and its mirror image
+		assertTrue(symmetric(b, true));
+		assertFalse(symmetric(b, false));
+		for (int row = 0; row < 4; row++) {
+			int y = w * row / 4 + w / 8;
+			assertColor(cell(0, row), b.getPixel(w / 8, y));
+			assertColor(cell(1, row), b.getPixel(3 * w / 8, y));
+			assertColor(cell(1, row), b.getPixel(5 * w / 8, y));
+			assertColor(cell(0, row), b.getPixel(7 * w / 8, y));
+		}
+	}
+
+	@Test
+	public void aPhotoThatCannotBeReadClosesTheEditor() throws Exception {
+		File broken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "broken.png");
+		try (FileOutputStream out = new FileOutputStream(broken)) {
+			out.write("no picture".getBytes());
+		}
+		photo = broken.getPath();
+		open();
+		assertEquals(app.getString(R.string.error_photos), ShadowToast.getTextOfLatestToast());
+		assertTrue(editor.isFinishing());
+		assertEquals(0, ((ViewGroup) editor.findViewById(R.id.mirrorHolder)).getChildCount());
+	}
+
+	@Test
+	public void nextAndPreviousStepThroughEveryLayoutAndStopAtTheEnds() {
+		open();
+		int count = Integer.valueOf(app.getString(R.string.numOfMirrors));
+		assertEquals(CORNERS.length, count);
+		for (int n = 1; n < count; n++) {
+			assertLayout(n);
+			tap(TelmeLix.MIRROR_NEXT);
+			assertEquals(1f, alpha(TelmeLix.MIRROR_PREVIOUS), 0);
+		}
+		assertLayout(count);
+		assertEquals(0.5f, alpha(TelmeLix.MIRROR_NEXT), 0);
+		tap(TelmeLix.MIRROR_NEXT);
+		assertLayout(count);
+
+		for (int n = count - 1; n >= 1; n--) {
+			tap(TelmeLix.MIRROR_PREVIOUS);
+			assertLayout(n);
+			assertEquals(1f, alpha(TelmeLix.MIRROR_NEXT), 0);
+		}
+		assertEquals(0.5f, alpha(TelmeLix.MIRROR_PREVIOUS), 0);
+		tap(TelmeLix.MIRROR_PREVIOUS);
+		assertLayout(1);
+	}
+
+	@Test
+	public void theChooserListsEveryLayoutAndShowsTheOneTapped() {
+		open();
+		int count = Integer.valueOf(app.getString(R.string.numOfMirrors));
+		for (int n = count; n >= 1; n--) {
+			// first through the footer's mirror button, then through the chooser's tool
+			if (n == count)
+				editor.getImageViewByTypeInTag(TelmeLix.MIRROR, true).performClick();
+			else
+				editor.getImageViewByTypeInTag(TelmeLix.MIRROR_CHOSE, false).performClick();
+			AppFlow.idle();
+			assertEquals(count, items().size());
+			choose(n - 1);
+			assertLayout(n);
+			assertEquals(n == 1 ? 0.5f : 1f, alpha(TelmeLix.MIRROR_PREVIOUS), 0);
+			assertEquals(n == count ? 0.5f : 1f, alpha(TelmeLix.MIRROR_NEXT), 0);
+		}
+	}
+
+	@Test
+	public void aFilterShowsInEveryTileOfEveryLayout() {
+		open();
+		tap(TelmeLix.MIRROR_FILTER);
+		choose(1); // grayscale
+		assertEquals(1, MirrorEditorActivity.MIRROR_FILTER_POSITION);
+		for (int n = 1; n <= 5; n++) {
+			Bitmap b = picture();
+			assertTrue(symmetric(b, n != 3 && n != 4));
+			assertNotEquals(b.getPixel(2, 2), b.getPixel(b.getWidth() / 2 - 2, b.getHeight() / 2 - 2));
+			for (int x = 0; x < b.getWidth(); x += 3)
+				for (int y = 0; y < b.getHeight(); y += 3) {
+					int c = b.getPixel(x, y);
+					assertTrue(Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c));
+				}
+			tap(TelmeLix.MIRROR_NEXT);
+		}
+	}
+
+	@Test
+	public void draggingMovesTheRegionInEveryTile() {
+		open();
+		int w = picture().getWidth();
+		// the photo covers the picture (scale w / 200); layout 1 shows 100 of its 200 columns
+		drag(w / 4f, 50, w / 4f - w / 4f, 50);
+		Bitmap b = picture();
+		assertTrue(symmetric(b, true));
+		assertColor(cell(1, 0), b.getPixel(2, 2));
+
+		// in the mirror image the photo follows the finger too; the region stops at the photo's edge
+		drag(3 * w / 4f, 50, w, 0, w, 0, 2 * w, -w);
+		b = picture();
+		assertTrue(symmetric(b, true));
+		assertColor(cell(2, 0), b.getPixel(2, 2));
+		assertColor(cell(3, 3), b.getPixel(w / 2 - 2, w - 3));
+
+		// a new layout starts again from its own side
+		tap(TelmeLix.MIRROR_NEXT);
+		assertLayout(2);
+	}
+}
