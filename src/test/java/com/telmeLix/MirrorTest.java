@@ -3,6 +3,7 @@ package com.telmeLix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.telmeLix.galleries.MirrorGallery;
 import com.telmeLix.helpers.PreferencesManager;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.mirror.MirrorsController;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,7 +36,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * The mirror editor, opened with one photo as the mirror gallery opens it: its layouts of the
+ * The mirror editor, opened from the start menu's mirror tile and the mirror gallery with one photo
+ * tapped: its layouts of the
  * photo and its mirror images, stepped through or chosen, filtered and dragged, up to the finish
  * picture.
  */
@@ -57,24 +61,9 @@ public class MirrorTest {
 		TelmeLix.isDialogUp = false;
 		MirrorsController.CHANGE_IN_PROGRESS = false;
 		PreferencesManager.getInstance(app).setStringValue("AspectKey", "1:1");
-		// as after the start menu's mirror tile
-		Constants settings = Constants.getInstance(app);
-		settings.setFreeEdit(false);
-		settings.setBlender(false);
-		settings.setPip(false);
-		settings.setSinglePhoto(true);
-		settings.setBackground(false);
-		settings.setFaceSwap(false);
-		settings.setSplash(false);
-		settings.setCollage(false);
-		settings.setBackgroundEraser(false);
-		for (int i = 0; i < Constants.formatResIDs.size(); i++)
-			if (Constants.formatResIDs.get(i).second == TelmeLix.BACKGROUND) {
-				Constants.formatResIDs.remove(i);
-				settings.formatCount -= 1;
-				break;
-			}
 		photo = gridPhoto();
+		// the gallery's grid loads in an AsyncTask: run it in place, done when the looper idles
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	/** A 200 x 200 photo of 4 x 4 cells, asymmetric both ways. */
@@ -92,14 +81,25 @@ public class MirrorTest {
 		return file.getPath();
 	}
 
-	/** The editor as the mirror gallery starts it with the photo picked. */
-	void open() {
-		TelmeLix.allPaths = new String[] { photo };
-		Intent intent = new Intent(app, MirrorEditorActivity.class).putExtra("all_path", TelmeLix.allPaths);
-		ActivityController<MirrorEditorActivity> controller = Robolectric.buildActivity(MirrorEditorActivity.class, intent).setup();
+	/** The start menu's mirror tile opens the mirror gallery; the photo tapped there opens the editor. */
+	void open() throws Exception {
+		Activity begin = Robolectric.buildActivity(BeginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		Activity menu = AppFlow.next(begin).get();
+		menu.findViewById(R.id.optionsGridView).findViewWithTag(2).performClick();
+		AppFlow.idle();
+		Activity gallery = AppFlow.next(menu).get();
+		assertTrue(gallery instanceof MirrorGallery);
+		AppFlow.idle();
+		ArrayList<View> thumbs = new ArrayList<View>();
+		collect(gallery.findViewById(R.id.gridGallery), R.id.pickPhotoThumb, thumbs);
+		assertEquals(1, thumbs.size());
+		((View) thumbs.get(0).getParent()).performClick();
+		AppFlow.idle();
+		ActivityController<MirrorEditorActivity> controller = AppFlow.next(gallery);
 		controller.windowFocusChanged(true);
 		AppFlow.idle();
 		editor = controller.get();
+		assertArrayEquals(new String[] { photo }, editor.getIntent().getStringArrayExtra("all_path"));
 	}
 
 	void tap(int clickId) {
@@ -166,16 +166,17 @@ public class MirrorTest {
 	ArrayList<View> items() {
 		assertTrue("no chooser open", editor.dialog.isShowing());
 		ArrayList<View> found = new ArrayList<View>();
-		collect(editor.dialog.findViewById(R.id.dialogGridView), found);
+		collect(editor.dialog.findViewById(R.id.dialogGridView), R.id.imgQueue, found);
 		return found;
 	}
 
-	static void collect(View view, ArrayList<View> found) {
-		if (view.getId() == R.id.imgQueue)
+	/** The views of the given id inside view, in order. */
+	static void collect(View view, int id, ArrayList<View> found) {
+		if (view.getId() == id)
 			found.add(view);
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), found);
+				collect(((ViewGroup) view).getChildAt(i), id, found);
 	}
 
 	void choose(int index) {
@@ -217,6 +218,7 @@ public class MirrorTest {
 
 	@Test
 	public void aPhotoThatCannotBeReadClosesTheEditor() throws Exception {
+		new File(photo).delete();
 		File broken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "broken.png");
 		try (FileOutputStream out = new FileOutputStream(broken)) {
 			out.write("no picture".getBytes());
@@ -229,7 +231,7 @@ public class MirrorTest {
 	}
 
 	@Test
-	public void nextAndPreviousStepThroughEveryLayoutAndStopAtTheEnds() {
+	public void nextAndPreviousStepThroughEveryLayoutAndStopAtTheEnds() throws Exception {
 		open();
 		int count = Integer.valueOf(app.getString(R.string.numOfMirrors));
 		assertEquals(CORNERS.length, count);
@@ -254,7 +256,7 @@ public class MirrorTest {
 	}
 
 	@Test
-	public void theChooserListsEveryLayoutAndShowsTheOneTapped() {
+	public void theChooserListsEveryLayoutAndShowsTheOneTapped() throws Exception {
 		open();
 		int count = Integer.valueOf(app.getString(R.string.numOfMirrors));
 		for (int n = count; n >= 1; n--) {
@@ -273,7 +275,7 @@ public class MirrorTest {
 	}
 
 	@Test
-	public void aFilterShowsInEveryTileOfEveryLayout() {
+	public void aFilterShowsInEveryTileOfEveryLayout() throws Exception {
 		open();
 		tap(TelmeLix.MIRROR_FILTER);
 		choose(1); // grayscale
@@ -292,7 +294,7 @@ public class MirrorTest {
 	}
 
 	@Test
-	public void draggingMovesTheRegionInEveryTile() {
+	public void draggingMovesTheRegionInEveryTile() throws Exception {
 		open();
 		int w = picture().getWidth();
 		// the photo covers the picture (scale w / 200); layout 1 shows 100 of its 200 columns
