@@ -4,36 +4,21 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.telmeLix.customComponents.FaceArea;
 import com.telmeLix.customComponents.SwapFaceArea;
 import com.telmeLix.galleries.FaceSwapGallery;
-import com.telmeLix.helpers.appHelpers.TelmeLix;
-import com.telmeLix.helpers.faceSwap.FaceSwap;
-import com.telmeLix.models.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -48,119 +33,43 @@ public class FaceSwapTest {
 	static final int[][] CELLS = { { Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW },
 			{ Color.CYAN, Color.MAGENTA, Color.WHITE, Color.BLACK } };
 
-	/** The time of the next touch. */
-	long time;
-
 	@Before
 	public void setUp() throws Exception {
-		StartActivity.STILL_ALIVE = true;
-		FaceSwap.getInstance().showTutorial = true;
-		AppFlow.grantStorage();
-		Constants.reload(RuntimeEnvironment.getApplication());
-		TelmeLix.resetToDefaults();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		time = SystemClock.uptimeMillis();
-
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		dir.mkdirs();
+		AppFlow.reset();
 		Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
 		for (int y = 0; y < 200; y++)
 			for (int x = 0; x < 400; x++)
 				photo.setPixel(x, y, CELLS[y / 100][x / 100]);
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "faces.png"))) {
-			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
-	static ArrayList<View> all(View view, ArrayList<View> found) {
-		found.add(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				all(((ViewGroup) view).getChildAt(i), found);
-		return found;
-	}
-
-	/** Builds the screen the activity started and gives it the window focus, as Android does. */
-	static Activity open(Activity from) throws Exception {
-		ActivityController<Activity> controller = AppFlow.next(from);
-		controller.windowFocusChanged(true);
-		AppFlow.idle();
-		return controller.get();
+		AppFlow.save("faces", photo);
 	}
 
 	/** The face marking screen, reached from the start menu's face swap tile and the photo tapped. */
 	SelectFacesActivity selectFaces() throws Exception {
-		Activity begin = Robolectric.buildActivity(BeginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		Activity menu = AppFlow.next(begin).get();
-		for (View tile : all(menu.findViewById(R.id.optionsGridView), new ArrayList<View>()))
-			if (Integer.valueOf(4).equals(tile.getTag()))
-				tile.performClick();
-		AppFlow.idle();
-		Activity gallery = AppFlow.next(menu).get();
-		assertEquals(FaceSwapGallery.class, gallery.getClass());
-		for (View cell : all(gallery.findViewById(R.id.gridGallery), new ArrayList<View>()))
-			if (cell.getId() == R.id.pickPhotoThumb)
-				((View) cell.getParent()).performClick();
-		AppFlow.idle();
-		SelectFacesActivity select = (SelectFacesActivity) open(gallery);
+		SelectFacesActivity select = AppFlow.open(AppFlow.gallery(FaceSwapGallery.class), 0);
 		click(select, R.id.tutorial);
 		assertEquals(View.GONE, select.findViewById(R.id.tutorial).getVisibility());
 		return select;
 	}
 
 	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		AppFlow.idle();
+		AppFlow.click(a.findViewById(id));
 	}
 
-	/** A touch on the screen at points given in the view's own coordinates. */
-	void touch(View view, int action, float[]... points) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[points.length];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
-		for (int i = 0; i < points.length; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = at[0] + points[i][0];
-			coords[i].y = at[1] + points[i][1];
-			coords[i].pressure = 1;
-			coords[i].size = 1;
-		}
-		time += 20;
-		MotionEvent event = MotionEvent.obtain(time, time, action, points.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-		view.getRootView().dispatchTouchEvent(event);
-		AppFlow.idle();
-	}
-
-	/** A finger put down at (x, y), moved by (dx, dy) and lifted. */
+	/** A finger put down at (x, y), moved by (dx, dy) in four steps and lifted. */
 	void drag(View view, float x, float y, float dx, float dy) {
-		touch(view, MotionEvent.ACTION_DOWN, new float[] { x, y });
-		for (int step = 1; step <= 4; step++)
-			touch(view, MotionEvent.ACTION_MOVE, new float[] { x + dx * step / 4, y + dy * step / 4 });
-		touch(view, MotionEvent.ACTION_UP, new float[] { x + dx, y + dy });
+		AppFlow.drag(view, x, y, x + dx / 4, y + dy / 4, x + dx / 2, y + dy / 2, x + 3 * dx / 4, y + 3 * dy / 4, x + dx,
+				y + dy);
 	}
 
 	/** Two fingers either side of (x, y), first d1 apart, then d2. */
 	void pinch(View view, float x, float y, float d1, float d2) {
-		touch(view, MotionEvent.ACTION_DOWN, new float[] { x - d1 / 2, y });
-		touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-				new float[] { x - d1 / 2, y }, new float[] { x + d1 / 2, y });
-		touch(view, MotionEvent.ACTION_MOVE, new float[] { x - d2 / 2, y }, new float[] { x + d2 / 2, y });
-		touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-				new float[] { x - d2 / 2, y }, new float[] { x + d2 / 2, y });
-		touch(view, MotionEvent.ACTION_UP, new float[] { x - d2 / 2, y });
+		AppFlow.gesture(view, new float[] { x - d1 / 2, y }, new float[] { x - d1 / 2, y, x + d1 / 2, y },
+				new float[] { x - d2 / 2, y, x + d2 / 2, y }, new float[] { x - d2 / 2, y });
 	}
 
 	/** Two taps at (x, y), a short while apart. */
 	void doubleTap(View view, float x, float y) {
-		for (int tap = 0; tap < 2; tap++) {
-			time += 60;
-			touch(view, MotionEvent.ACTION_DOWN, new float[] { x, y });
-			touch(view, MotionEvent.ACTION_UP, new float[] { x, y });
-		}
+		AppFlow.gesture(view, new float[] { x, y }, new float[0], new float[] { x, y });
 	}
 
 	/** Adds a marker (it comes at the centre) and drags it to (x, y). */
@@ -171,9 +80,7 @@ public class FaceSwapTest {
 	}
 
 	static Bitmap shot(View view) {
-		Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(b));
-		return b;
+		return AppFlow.frame(view);
 	}
 
 	/** The colour of the photo's cell under a point of the canvas, which shows the photo scaled. */
@@ -217,7 +124,7 @@ public class FaceSwapTest {
 		assertEquals(0.75f * a[2], b[2], 1);
 
 		click(select, R.id.next);
-		SwapFacesActivity swap = (SwapFacesActivity) open(select);
+		SwapFacesActivity swap = AppFlow.shown(select);
 		click(swap, R.id.tutorial);
 		assertEquals(View.GONE, swap.findViewById(R.id.shuffle).getVisibility());
 		SwapFaceArea swapArea = (SwapFaceArea) swap.findViewById(R.id.swapFaceArea);
@@ -232,8 +139,7 @@ public class FaceSwapTest {
 		assertEquals(photoAt(swapArea, besideX, besideY), swapped.getPixel((int) besideX, (int) besideY));
 
 		// face B in A's place: flipped left to right, then top to bottom
-		touch(swapArea, MotionEvent.ACTION_DOWN, new float[] { a[0], a[1] });
-		touch(swapArea, MotionEvent.ACTION_UP, new float[] { a[0], a[1] });
+		AppFlow.gesture(swapArea, new float[] { a[0], a[1] });
 		click(swap, R.id.flipX);
 		assertArrayEquals(new int[] { photoB[1], photoB[0], photoB[3], photoB[2] }, quarters(shot(swapArea), a));
 		click(swap, R.id.flipY);
@@ -243,10 +149,8 @@ public class FaceSwapTest {
 
 		// the editor shows the swapped picture centred; Finish gives it
 		click(swap, R.id.next);
-		FaceSwapEditorActivity editor = (FaceSwapEditorActivity) open(swap);
-		click(editor, R.id.buttonFinish);
-		assertEquals(FinishActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
-		Bitmap finish = TelmeLix.finishBitmap;
+		FaceSwapEditorActivity editor = AppFlow.shown(swap);
+		Bitmap finish = AppFlow.finish(editor);
 		float[] shift = { (finish.getWidth() - w) / 2, (finish.getHeight() - h) / 2 };
 		assertArrayEquals(flipped, quarters(finish, new float[] { a[0] + shift[0], a[1] + shift[1], a[2], a[3] }));
 		assertArrayEquals(photoA, quarters(finish, new float[] { b[0] + shift[0], b[1] + shift[1], b[2], b[3] }));
@@ -311,7 +215,7 @@ public class FaceSwapTest {
 		assertEquals(3, new HashSet<Integer>(Arrays.asList(own)).size());
 
 		click(select, R.id.next);
-		SwapFacesActivity swap = (SwapFacesActivity) open(select);
+		SwapFacesActivity swap = AppFlow.shown(select);
 		assertEquals(View.VISIBLE, swap.findViewById(R.id.shuffle).getVisibility());
 		View swapArea = swap.findViewById(R.id.swapFaceArea);
 		// each arrangement shows every face in another face's place; shuffling gives both such

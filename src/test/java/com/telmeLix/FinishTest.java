@@ -25,7 +25,6 @@ import android.widget.ImageView;
 
 import com.telmeLix.helpers.appHelpers.Resources;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
-import com.telmeLix.models.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,11 +56,7 @@ public class FinishTest {
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		AppFlow.grantStorage();
-		Constants.reload(app);
-		TelmeLix.resetToDefaults();
-		Resources.isMultiDerivats = false;
+		app = AppFlow.reset();
 		tasks = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 	}
@@ -203,8 +198,7 @@ public class FinishTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.CreateNewImageMessage),
 				shadowOf(dialog).getMessage().toString());
-		dialog.getButton(button).performClick();
-		AppFlow.idle();
+		AppFlow.click(dialog.getButton(button));
 	}
 
 	@Test
@@ -212,14 +206,12 @@ public class FinishTest {
 		FinishActivity finish = finishScreen().get();
 		TelmeLix.NUM_OF_STICKERS = 3;
 
-		finish.findViewById(R.id.buttonNew).performClick();
-		AppFlow.idle();
+		AppFlow.click(finish.findViewById(R.id.buttonNew));
 		answerNewDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(finish.isFinishing());
 		assertFalse(editor.isFinishing());
 
-		finish.findViewById(R.id.buttonNew).performClick();
-		AppFlow.idle();
+		AppFlow.click(finish.findViewById(R.id.buttonNew));
 		answerNewDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(editor.isFinishing());
 		assertTrue(editor.memoryClean);
@@ -235,8 +227,7 @@ public class FinishTest {
 		// with the multi-feature menu still open below, New only closes the editor and this screen
 		Resources.isMultiDerivats = true;
 		FinishActivity finish = finishScreen().get();
-		finish.findViewById(R.id.buttonNew).performClick();
-		AppFlow.idle();
+		AppFlow.click(finish.findViewById(R.id.buttonNew));
 		answerNewDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(editor.isFinishing());
 		assertTrue(finish.isFinishing());

@@ -12,8 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,7 +20,6 @@ import android.widget.ListView;
 import com.telmeLix.customComponents.WorkAreaView;
 import com.telmeLix.galleries.FreeHandGallery;
 import com.telmeLix.galleries.NewMainActivity;
-import com.telmeLix.helpers.PreferencesManager;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.textHelpers.TextOptions;
 import com.telmeLix.models.Constants;
@@ -32,13 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 /**
  * Free edit: the editor as the gallery opens it with two photos (red|yellow on the left,
@@ -53,13 +48,7 @@ public class FreeEditTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		AppFlow.grantStorage();
-		Constants.reload(app);
-		TelmeLix.resetToDefaults();
-		TelmeLix.isDialogUp = false;
-		TelmeLix.CURRENT_DRAW_COLOR = Color.BLACK;
-		PreferencesManager.getInstance(app).setStringValue("AspectKey", "1:1");
+		app = AppFlow.reset();
 		// as after the start menu's free-edit tile
 		Constants settings = Constants.getInstance(app);
 		settings.setBlender(false);
@@ -84,61 +73,9 @@ public class FreeEditTest {
 		shadowOf(editor).setCurrentFocus(editor.hidenEdit);
 	}
 
-	void tap(int clickId, boolean main) {
-		ImageView button = editor.getImageViewByTypeInTag(clickId, main);
-		assertNotNull("no footer button " + clickId, button);
-		button.performClick();
-		AppFlow.idle();
-	}
-
-	/** Taps a picker's item (the open CustomDialog's grid, or the text colours). */
-	void choose(View grid, int index) {
-		AppFlow.idle();
-		ArrayList<View> found = new ArrayList<View>();
-		collect(grid, found);
-		found.get(index).performClick();
-		AppFlow.idle();
-	}
-
-	static void collect(View view, ArrayList<View> found) {
-		if (view.getId() == R.id.imgQueue)
-			found.add(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), found);
-	}
-
-	/** One finger down at x0, y0, along the other points, and up at the last. */
-	void drag(float... xy) {
-		long t = SystemClock.uptimeMillis();
-		int n = xy.length / 2;
-		for (int i = 0; i <= n; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == n ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			int p = Math.min(i, n - 1);
-			area.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, xy[2 * p], xy[2 * p + 1], 0));
-		}
-		AppFlow.idle();
-	}
-
 	/** Two fingers down at from (x, y, x, y), moved to to, lifted. */
 	void pinch(float[] from, float[] to) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		props[1].id = 1;
-		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP };
-		for (int i = 0; i < actions.length; i++) {
-			float[] at = i < 2 ? from : to;
-			coords[0].x = at[0];
-			coords[0].y = at[1];
-			coords[1].x = at[2];
-			coords[1].y = at[3];
-			int fingers = i == 0 || i == 4 ? 1 : 2;
-			area.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], fingers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-		}
-		AppFlow.idle();
+		AppFlow.gesture(area, new float[] { from[0], from[1] }, from, to, new float[] { to[0], to[1] });
 	}
 
 	/**
@@ -151,6 +88,12 @@ public class FreeEditTest {
 		root.getLayoutParams().height = shown ? root.getRootView().getHeight() - 200 : ViewGroup.LayoutParams.MATCH_PARENT;
 		root.requestLayout();
 		AppFlow.idle();
+	}
+
+	/** Taps colour i of the text options' colours. */
+	void textColor(int i) {
+		AppFlow.idle();
+		AppFlow.click(AppFlow.withId(editor.findViewById(R.id.gridTextColor), R.id.imgQueue).get(i));
 	}
 
 	/** Opens the text options for a new text and types it. */
@@ -172,10 +115,6 @@ public class FreeEditTest {
 		return path;
 	}
 
-	Bitmap picture() {
-		return editor.loadBitmapFromView(EditorActivity.centerContainer);
-	}
-
 	static int count(Bitmap b, int x1, int y1, int x2, int y2, int color) {
 		int n = 0;
 		for (int y = y1; y < y2; y++)
@@ -195,67 +134,57 @@ public class FreeEditTest {
 		return n;
 	}
 
-	static void assertColor(int expected, int actual) {
-		assertEquals(String.format("%08x vs %08x", expected, actual), expected, actual);
-	}
-
 	static void assertGray(int pixel) {
-		assertTrue(String.format("%08x", pixel), Color.red(pixel) == Color.green(pixel) && Color.green(pixel) == Color.blue(pixel));
+		assertTrue(String.format("%08x", pixel), AppFlow.isGray(pixel));
 	}
 
 	@Test
 	public void freeEditOfTwoPhotosEndsInTheFinishPicture() throws Exception {
 		// both photos, side by side
-		Bitmap start = picture();
+		Bitmap start = AppFlow.picture(editor);
 		assertEquals(320, start.getWidth());
 		assertEquals(320, start.getHeight());
-		assertColor(Color.RED, start.getPixel(40, 60));
-		assertColor(Color.YELLOW, start.getPixel(120, 60));
-		assertColor(Color.BLUE, start.getPixel(200, 60));
-		assertColor(Color.GREEN, start.getPixel(280, 60));
+		AppFlow.assertColor(Color.RED, start.getPixel(40, 60));
+		AppFlow.assertColor(Color.YELLOW, start.getPixel(120, 60));
+		AppFlow.assertColor(Color.BLUE, start.getPixel(200, 60));
+		AppFlow.assertColor(Color.GREEN, start.getPixel(280, 60));
 
 		// the left photo touched and flipped
-		drag(40, 60, 40, 60);
-		tap(TelmeLix.FLIPX, false);
+		AppFlow.drag(area, 40, 60, 40, 60);
+		AppFlow.tap(editor, TelmeLix.FLIPX, false);
 
 		// a sticker from the picker, dragged down
-		tap(TelmeLix.STICKERS, true);
-		choose(editor.dialog.findViewById(R.id.dialogGridView), 1);
-		drag(160, 160, 160, 210, 160, 260);
+		AppFlow.tap(editor, TelmeLix.STICKERS, true);
+		AppFlow.choose(editor, 1);
+		AppFlow.drag(area, 160, 160, 160, 210, 160, 260);
 
 		// a text typed in the middle
 		typeNewText("Hi");
-		editor.findViewById(R.id.textOption6).performClick();
-		AppFlow.idle();
+		AppFlow.click(editor.findViewById(R.id.textOption6));
 		keyboard(false);
 
 		// a black stroke along the bottom
-		tap(TelmeLix.DRAW, true);
-		drag(20, 300, 160, 300, 300, 300);
+		AppFlow.tap(editor, TelmeLix.DRAW, true);
+		AppFlow.drag(area, 20, 300, 160, 300, 300, 300);
 
-		editor.findViewById(R.id.buttonFinish).performClick();
-		Intent next = shadowOf(editor).getNextStartedActivity();
-		assertEquals(FinishActivity.class.getName(), next.getComponent().getClassName());
-		Bitmap done = TelmeLix.finishBitmap;
-		assertColor(Color.YELLOW, done.getPixel(40, 60));
-		assertColor(Color.RED, done.getPixel(120, 60));
-		assertColor(Color.BLUE, done.getPixel(200, 60));
-		assertColor(Color.GREEN, done.getPixel(280, 60));
-		assertColor(0xFFFF9800, done.getPixel(160, 222));
+		Bitmap done = AppFlow.finish(editor);
+		AppFlow.assertColor(Color.YELLOW, done.getPixel(40, 60));
+		AppFlow.assertColor(Color.RED, done.getPixel(120, 60));
+		AppFlow.assertColor(Color.BLUE, done.getPixel(200, 60));
+		AppFlow.assertColor(Color.GREEN, done.getPixel(280, 60));
+		AppFlow.assertColor(0xFFFF9800, done.getPixel(160, 222));
 		assertTrue(count(done, 110, 110, 210, 210, Color.BLACK) > 300);
-		assertColor(Color.BLACK, done.getPixel(60, 300));
-		assertColor(Color.BLUE, done.getPixel(220, 290));
+		AppFlow.assertColor(Color.BLACK, done.getPixel(60, 300));
+		AppFlow.assertColor(Color.BLUE, done.getPixel(220, 290));
 
 		// Back asks first; no stays, yes leaves for the gallery
 		editor.onBackPressed();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(ask.isShowing());
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppFlow.idle();
+		AppFlow.click(ask.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertFalse(editor.isFinishing());
 		editor.findViewById(R.id.buttonBack).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppFlow.idle();
+		AppFlow.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(editor.isFinishing());
 		assertEquals(FreeHandGallery.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -265,7 +194,7 @@ public class FreeEditTest {
 		assertEquals(2, TelmeLix.NUM_OF_SELECTED_IMAGES);
 
 		// a third photo from the gallery, in the middle
-		tap(TelmeLix.ADD, false);
+		AppFlow.tap(editor, TelmeLix.ADD, false);
 		Intent ask = shadowOf(editor).getNextStartedActivityForResult().intent;
 		assertEquals(FreeHandGallery.class.getName(), ask.getComponent().getClassName());
 		String[] picked = { turnedJpeg(AppFlow.photo("third", 100, 200, Color.MAGENTA)) };
@@ -273,7 +202,7 @@ public class FreeEditTest {
 		AppFlow.idle();
 		assertEquals(3, area.countImagesByType(1));
 		assertEquals(3, TelmeLix.NUM_OF_SELECTED_IMAGES);
-		int middle = picture().getPixel(160, 160);
+		int middle = AppFlow.picture(editor).getPixel(160, 160);
 		assertTrue(String.format("%08x", middle), Color.red(middle) > 240 && Color.green(middle) < 16 && Color.blue(middle) > 240);
 
 		// a duplicate of the selected photo, 20 * scale further
@@ -281,30 +210,30 @@ public class FreeEditTest {
 		assertEquals(picked[0], third.path);
 		assertEquals(200, third.width);
 		assertEquals(100, third.height);
-		tap(TelmeLix.DUPLICATE, false);
+		AppFlow.tap(editor, TelmeLix.DUPLICATE, false);
 		assertEquals(4, area.countImagesByType(1));
 		assertEquals(4, TelmeLix.NUM_OF_SELECTED_IMAGES);
 		assertEquals(third.centerX + 20 * editor.scale, area.getSelectedImage().centerX, 0.01f);
 		assertNotSame(third, area.getSelectedImage());
 
 		// flips swap the item but not the count; the trash takes photos away down to the last one
-		tap(TelmeLix.FLIPY, false);
+		AppFlow.tap(editor, TelmeLix.FLIPY, false);
 		assertEquals(4, TelmeLix.NUM_OF_SELECTED_IMAGES);
 		for (int i = 0; i < 3; i++)
-			tap(TelmeLix.TRASH, false);
+			AppFlow.tap(editor, TelmeLix.TRASH, false);
 		assertEquals(1, TelmeLix.NUM_OF_SELECTED_IMAGES);
-		tap(TelmeLix.TRASH, false);
+		AppFlow.tap(editor, TelmeLix.TRASH, false);
 		assertEquals(1, area.countImagesByType(1));
 		assertEquals(1, TelmeLix.NUM_OF_SELECTED_IMAGES);
 		assertEquals(app.getString(R.string.delete_last_photo), ShadowToast.getTextOfLatestToast());
 
 		// stickers: added, duplicated and thrown away one by one
-		tap(TelmeLix.STICKERS, true);
-		choose(editor.dialog.findViewById(R.id.dialogGridView), 0);
-		tap(TelmeLix.DUPLICATE, false);
+		AppFlow.tap(editor, TelmeLix.STICKERS, true);
+		AppFlow.choose(editor, 0);
+		AppFlow.tap(editor, TelmeLix.DUPLICATE, false);
 		assertEquals(2, TelmeLix.NUM_OF_STICKERS);
-		tap(TelmeLix.TRASH, false);
-		tap(TelmeLix.TRASH, false);
+		AppFlow.tap(editor, TelmeLix.TRASH, false);
+		AppFlow.tap(editor, TelmeLix.TRASH, false);
 		assertEquals(0, area.countImagesByType(0));
 		assertEquals(0, TelmeLix.NUM_OF_STICKERS);
 		assertEquals(1, area.countImagesByType(1));
@@ -329,11 +258,11 @@ public class FreeEditTest {
 		ListView fonts = editor.findViewById(R.id.fontListView);
 		fonts.performItemClick(fonts.getAdapter().getView(1, null, fonts), 1, 1);
 		editor.findViewById(R.id.textOption3).performClick();
-		choose(editor.findViewById(R.id.gridTextColor), 2);
+		textColor(2);
 		editor.opacitySeekBar.setProgress(128);
 		assertTrue(halfSeen(area.getLastImageByType(2).b) > 300);
 		editor.findViewById(R.id.textOption4).performClick();
-		choose(editor.findViewById(R.id.gridTextColor), 6);
+		textColor(6);
 		editor.outlineSeekBar.setProgress(500);
 		AppFlow.idle();
 
@@ -342,9 +271,9 @@ public class FreeEditTest {
 		TextOptions options = (TextOptions) text.characteristic;
 		assertEquals("Hi", options.text);
 		assertEquals("bold", options.font);
-		assertColor(0xFFF44336, options.textColor);
+		AppFlow.assertColor(0xFFF44336, options.textColor);
 		assertEquals(128, options.textOpacity);
-		assertColor(0xFF2196F3, options.outlineColor);
+		AppFlow.assertColor(0xFF2196F3, options.outlineColor);
 		assertEquals(10, options.outlineWidth, 0);
 		assertEquals(x, text.centerX, 0.01f);
 		assertEquals(y, text.centerY, 0.01f);
@@ -356,7 +285,7 @@ public class FreeEditTest {
 		// closed, then edited again: the typed text replaces it and keeps how it looked
 		editor.findViewById(R.id.textOption6).performClick();
 		keyboard(false);
-		tap(TelmeLix.EDIT, false);
+		AppFlow.tap(editor, TelmeLix.EDIT, false);
 		assertEquals("Hi", editor.hidenEdit.getText().toString());
 		editor.hidenEdit.setText("Hello");
 		AppFlow.idle();
@@ -365,64 +294,63 @@ public class FreeEditTest {
 		options = (TextOptions) area.getLastImageByType(2).characteristic;
 		assertEquals("Hello", options.text);
 		assertEquals("bold", options.font);
-		assertColor(0xFFF44336, options.textColor);
+		AppFlow.assertColor(0xFFF44336, options.textColor);
 		assertEquals(x, area.getLastImageByType(2).centerX, 0.01f);
 		assertTrue(area.getLastImageByType(2).width > b.getWidth());
 	}
 
 	@Test
 	public void drawingUndoRedoAndClear() {
-		tap(TelmeLix.DRAW, true);
+		AppFlow.tap(editor, TelmeLix.DRAW, true);
 		ImageView undo = editor.toolOption4, redo = editor.toolOption5;
 		assertEquals(R.drawable.icon_undo_button_disabled, shadowOf(undo.getDrawable()).getCreatedFromResId());
 
 		// a black stroke over the left photo, then the eraser across it: the photo shows again
-		drag(10, 100, 150, 100);
-		assertColor(Color.BLACK, picture().getPixel(60, 100));
+		AppFlow.drag(area, 10, 100, 150, 100);
+		AppFlow.assertColor(Color.BLACK, AppFlow.picture(editor).getPixel(60, 100));
 		assertEquals(R.drawable.icon_undo_button, shadowOf(undo.getDrawable()).getCreatedFromResId());
 		area.eraser = true;
 		area.setDraw();
-		drag(60, 80, 60, 120);
-		assertColor(Color.RED, picture().getPixel(60, 100));
-		assertColor(Color.BLACK, picture().getPixel(100, 100));
+		AppFlow.drag(area, 60, 80, 60, 120);
+		AppFlow.assertColor(Color.RED, AppFlow.picture(editor).getPixel(60, 100));
+		AppFlow.assertColor(Color.BLACK, AppFlow.picture(editor).getPixel(100, 100));
 
 		// undo takes the eraser stroke back, then the brush stroke; redo brings the brush stroke again
-		tap(TelmeLix.UNDO, false);
-		assertColor(Color.BLACK, picture().getPixel(60, 100));
-		tap(TelmeLix.UNDO, false);
-		assertColor(Color.RED, picture().getPixel(60, 100));
+		AppFlow.tap(editor, TelmeLix.UNDO, false);
+		AppFlow.assertColor(Color.BLACK, AppFlow.picture(editor).getPixel(60, 100));
+		AppFlow.tap(editor, TelmeLix.UNDO, false);
+		AppFlow.assertColor(Color.RED, AppFlow.picture(editor).getPixel(60, 100));
 		assertEquals(R.drawable.icon_undo_button_disabled, shadowOf(undo.getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.icon_redo_button, shadowOf(redo.getDrawable()).getCreatedFromResId());
-		tap(TelmeLix.REDO, false);
-		assertColor(Color.BLACK, picture().getPixel(60, 100));
+		AppFlow.tap(editor, TelmeLix.REDO, false);
+		AppFlow.assertColor(Color.BLACK, AppFlow.picture(editor).getPixel(60, 100));
 		assertEquals(1, area.undonePaths.size());
 
 		// a new stroke ends what could be redone
 		area.eraser = false;
-		drag(10, 200, 150, 200);
+		AppFlow.drag(area, 10, 200, 150, 200);
 		assertEquals(0, area.undonePaths.size());
 		assertEquals(R.drawable.icon_redo_button_disabled, shadowOf(redo.getDrawable()).getCreatedFromResId());
 
 		// clear asks, then wipes every stroke for good
-		tap(TelmeLix.CLEAR, false);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppFlow.idle();
-		assertColor(Color.RED, picture().getPixel(60, 100));
-		assertColor(Color.RED, picture().getPixel(60, 200));
+		AppFlow.tap(editor, TelmeLix.CLEAR, false);
+		AppFlow.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		AppFlow.assertColor(Color.RED, AppFlow.picture(editor).getPixel(60, 100));
+		AppFlow.assertColor(Color.RED, AppFlow.picture(editor).getPixel(60, 200));
 		assertEquals(0, area.paths.size() + area.undonePaths.size());
 	}
 
 	@Test
 	public void filterKeepsThePlaceOfTheItem() {
 		// the right photo moved, turned, made smaller and flipped
-		drag(200, 60, 190, 80);
+		AppFlow.drag(area, 200, 60, 190, 80);
 		pinch(new float[] { 180, 180, 280, 180 }, new float[] { 230, 150, 230, 210 });
-		tap(TelmeLix.FLIPX, false);
+		AppFlow.tap(editor, TelmeLix.FLIPX, false);
 		WorkAreaView.Img before = area.getSelectedImage();
 		assertTrue(before.flipX);
 
-		tap(TelmeLix.FILTER, false);
-		choose(editor.dialog.findViewById(R.id.dialogGridView), 1);
+		AppFlow.tap(editor, TelmeLix.FILTER, false);
+		AppFlow.choose(editor, 1);
 		WorkAreaView.Img gray = area.getSelectedImage();
 		assertNotSame(before, gray);
 		assertEquals(2, area.countImagesByType(1));
@@ -435,15 +363,15 @@ public class FreeEditTest {
 		// gray, still flipped (green stripe first); the original kept for the next filter
 		assertGray(gray.b.getPixel(10, 10));
 		assertTrue(Color.red(gray.b.getPixel(10, 10)) > Color.red(gray.b.getPixel(gray.width - 10, 10)));
-		assertColor(Color.BLUE, gray.nativeBitmap.getPixel(10, 10));
-		assertGray(picture().getPixel((int) gray.centerX, (int) gray.centerY));
+		AppFlow.assertColor(Color.BLUE, gray.nativeBitmap.getPixel(10, 10));
+		assertGray(AppFlow.picture(editor).getPixel((int) gray.centerX, (int) gray.centerY));
 
 		// the original filter starts again from the unfiltered photo, flip and place kept
-		tap(TelmeLix.FILTER, false);
-		choose(editor.dialog.findViewById(R.id.dialogGridView), 0);
+		AppFlow.tap(editor, TelmeLix.FILTER, false);
+		AppFlow.choose(editor, 0);
 		WorkAreaView.Img back = area.getSelectedImage();
-		assertColor(Color.GREEN, back.b.getPixel(10, 10));
-		assertColor(Color.BLUE, back.b.getPixel(back.width - 10, 10));
+		AppFlow.assertColor(Color.GREEN, back.b.getPixel(10, 10));
+		AppFlow.assertColor(Color.BLUE, back.b.getPixel(back.width - 10, 10));
 		assertEquals(before.angle, back.angle, 0.01f);
 		assertEquals(before.centerX, back.centerX, 0.01f);
 	}

@@ -15,28 +15,26 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 
+import com.telmeLix.galleries.BlenderGallery;
+import com.telmeLix.galleries.ColorSplashGallery;
+import com.telmeLix.galleries.FaceSwapGallery;
 import com.telmeLix.galleries.FreeHandGallery;
-import com.telmeLix.galleries.NewMainActivity;
+import com.telmeLix.galleries.MirrorGallery;
+import com.telmeLix.galleries.PipGallery;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
-import com.telmeLix.models.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 /**
  * The galleries as a user meets them: the device's photos shown, picked, and handed on to the
@@ -47,72 +45,19 @@ public class GalleryTest {
 
 	@Before
 	public void setUp() {
-		AppFlow.grantStorage();
-		Constants.reload(RuntimeEnvironment.getApplication());
-		TelmeLix.isCameraOn = false;
-		TelmeLix.allPaths = null;
-		StartActivity.STILL_ALIVE = true;
-		// Robolectric runs AsyncTasks on real threads and posts their results to the paused main
-		// looper; run them in place so that idling the looper completes them (the grid's load, the
-		// shared image's copy).
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		AppFlow.reset();
 	}
 
 	/** n photos in the Pictures folder, photo 0 the newest, so photo i is the grid's cell i. */
 	private static String[] photos(int n) throws Exception {
 		String[] paths = new String[n];
-		long now = System.currentTimeMillis();
-		for (int i = 0; i < n; i++) {
+		for (int i = n - 1; i >= 0; i--)
 			paths[i] = AppFlow.photo("photo" + i, 8, 8, Color.rgb(20 * i, 0, 255 - 20 * i));
-			new File(paths[i]).setLastModified(now - 60000L * (i + 1));
-		}
 		return paths;
 	}
 
-	/** The start menu as the launcher opens it, for a plain launch or an image shared in. */
-	private static ActivityController<NewStartActivity> startMenu(Intent launch) throws Exception {
-		Activity begin = Robolectric.buildActivity(BeginActivity.class, launch).setup().get();
-		return AppFlow.next(begin);
-	}
-
-	/** The view and every view inside it. */
-	private static ArrayList<View> all(View view, ArrayList<View> found) {
-		found.add(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				all(((ViewGroup) view).getChildAt(i), found);
-		return found;
-	}
-
-	/** Taps the start menu's tile of a feature and builds the gallery it opens. */
-	private static Activity openFeature(Activity menu, int feature) throws Exception {
-		for (View tile : all(menu.findViewById(R.id.optionsGridView), new ArrayList<View>()))
-			if (Integer.valueOf(feature).equals(tile.getTag())) {
-				tile.performClick();
-				AppFlow.idle();
-				return AppFlow.next(menu).get();
-			}
-		throw new AssertionError("no tile " + feature);
-	}
-
-	/** The grid's cells in order: the custom tiles, then the photos, newest first. */
-	private static ArrayList<View> cells(Activity gallery) {
-		ArrayList<View> cells = new ArrayList<View>();
-		for (View view : all(gallery.findViewById(R.id.gridGallery), new ArrayList<View>()))
-			if (view.getId() == R.id.pickPhotoThumb)
-				cells.add((View) view.getParent());
-		return cells;
-	}
-
-	private static void tap(Activity gallery, int... cellIndexes) {
-		for (int i : cellIndexes) {
-			cells(gallery).get(i).performClick();
-			AppFlow.idle();
-		}
-	}
-
 	private static boolean marked(Activity gallery, int cell) {
-		return cells(gallery).get(cell).findViewById(R.id.pickPhotoSelected).getVisibility() == View.VISIBLE;
+		return AppFlow.cells(gallery).get(cell).findViewById(R.id.pickPhotoSelected).getVisibility() == View.VISIBLE;
 	}
 
 	/** Checks the screen the gallery started and the paths it handed on. */
@@ -127,14 +72,12 @@ public class GalleryTest {
 	@Test
 	public void freeEditPicksSeveralPhotosInTheOrderPicked() throws Exception {
 		String[] photos = photos(4);
-		Activity menu = startMenu(new Intent(Intent.ACTION_MAIN)).get();
-		Activity gallery = openFeature(menu, 0);
-		assertEquals(FreeHandGallery.class, gallery.getClass());
-		assertEquals(4, cells(gallery).size());
+		Activity gallery = AppFlow.gallery(FreeHandGallery.class);
+		assertEquals(4, AppFlow.cells(gallery).size());
 		View ok = gallery.findViewById(R.id.btnGalleryOk);
 		assertEquals(View.GONE, ok.getVisibility());
 
-		tap(gallery, 2, 0, 3);
+		AppFlow.pick(gallery, 2, 0, 3);
 		assertTrue(marked(gallery, 2));
 		assertFalse(marked(gallery, 1));
 		assertEquals(View.VISIBLE, ok.getVisibility());
@@ -147,25 +90,24 @@ public class GalleryTest {
 	@Test
 	public void aPickBeyondTheLimitIsRefusedAndUntappingHidesOk() throws Exception {
 		String[] photos = photos(11);
-		Activity menu = startMenu(new Intent(Intent.ACTION_MAIN)).get();
-		Activity gallery = openFeature(menu, 0);
-		tap(gallery, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
+		Activity gallery = AppFlow.gallery(FreeHandGallery.class);
+		AppFlow.pick(gallery, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
 		assertNull(ShadowToast.getTextOfLatestToast());
 
-		tap(gallery, 10);
+		AppFlow.pick(gallery, 10);
 		assertEquals(gallery.getString(R.string.MoreThenXPhotosSelectedMessage), ShadowToast.getTextOfLatestToast());
 		assertFalse(marked(gallery, 10));
 
 		// Untapping makes room again; with nothing picked the OK button goes.
-		tap(gallery, 4, 10);
+		AppFlow.pick(gallery, 4, 10);
 		assertTrue(marked(gallery, 10));
 		View ok = gallery.findViewById(R.id.btnGalleryOk);
-		tap(gallery, 0, 1, 2, 3, 5, 6, 7, 8, 9);
+		AppFlow.pick(gallery, 0, 1, 2, 3, 5, 6, 7, 8, 9);
 		assertEquals(View.VISIBLE, ok.getVisibility());
-		tap(gallery, 10);
+		AppFlow.pick(gallery, 10);
 		assertEquals(View.GONE, ok.getVisibility());
 
-		tap(gallery, 6);
+		AppFlow.pick(gallery, 6);
 		ok.performClick();
 		assertHandedOn(gallery, EditorActivity.class, photos[6]);
 	}
@@ -173,29 +115,28 @@ public class GalleryTest {
 	@Test
 	public void blenderOpensItsEditorWhenTheSecondPhotoIsPicked() throws Exception {
 		String[] photos = photos(3);
-		Activity menu = startMenu(new Intent(Intent.ACTION_MAIN)).get();
-		Activity gallery = openFeature(menu, 1);
+		Activity gallery = AppFlow.gallery(BlenderGallery.class);
 		assertEquals(View.VISIBLE, gallery.findViewById(R.id.infoTextView).getVisibility());
 
-		tap(gallery, 1);
+		AppFlow.pick(gallery, 1);
 		assertNull(shadowOf(gallery).getNextStartedActivity());
 		assertEquals(View.GONE, gallery.findViewById(R.id.btnGalleryOk).getVisibility());
 
-		tap(gallery, 2);
+		AppFlow.pick(gallery, 2);
 		assertHandedOn(gallery, BlenderEditorActivity.class, photos[1], photos[2]);
 	}
 
 	@Test
 	public void eachSinglePhotoFeatureOpensItsScreenWithThePhotoTapped() throws Exception {
 		String[] photos = photos(3);
-		ActivityController<NewStartActivity> controller = startMenu(new Intent(Intent.ACTION_MAIN));
-		int[] features = {2, 3, 5, 4};
+		ActivityController<NewStartActivity> controller = AppFlow.menu(new Intent(Intent.ACTION_MAIN));
+		Class<?>[] galleries = {MirrorGallery.class, PipGallery.class, ColorSplashGallery.class, FaceSwapGallery.class};
 		Class<?>[] screens = {MirrorEditorActivity.class, PipEditorActivity.class, ColorSplashActivity.class,
 				SelectFacesActivity.class};
-		for (int i = 0; i < features.length; i++) {
-			Activity gallery = openFeature(controller.get(), features[i]);
-			assertEquals(3, cells(gallery).size());
-			tap(gallery, 1);
+		for (int i = 0; i < galleries.length; i++) {
+			Activity gallery = AppFlow.gallery(controller.get(), galleries[i]);
+			assertEquals(3, AppFlow.cells(gallery).size());
+			AppFlow.pick(gallery, 1);
 			assertEquals(View.GONE, gallery.findViewById(R.id.btnGalleryOk).getVisibility());
 			assertHandedOn(gallery, screens[i], photos[1]);
 			controller.pause().stop().restart().start().resume();
@@ -206,8 +147,7 @@ public class GalleryTest {
 	@Test
 	public void aPhotoFromTheCameraShowsInTheGrid() throws Exception {
 		String[] photos = photos(2);
-		Activity menu = startMenu(new Intent(Intent.ACTION_MAIN)).get();
-		Activity gallery = openFeature(menu, 0);
+		Activity gallery = AppFlow.gallery(FreeHandGallery.class);
 		View camera = gallery.findViewById(R.id.btnCamera);
 
 		// A cancelled capture leaves no file behind and the button works again.
@@ -229,9 +169,9 @@ public class GalleryTest {
 		shadowOf(gallery).receiveResult(request.intent, Activity.RESULT_OK, null);
 		AppFlow.idle();
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(taken.getPath()));
-		assertEquals(3, cells(gallery).size());
+		assertEquals(3, AppFlow.cells(gallery).size());
 
-		tap(gallery, 0, 2);
+		AppFlow.pick(gallery, 0, 2);
 		gallery.findViewById(R.id.btnGalleryOk).performClick();
 		assertHandedOn(gallery, EditorActivity.class, taken.getPath(), photos[1]);
 	}
@@ -244,11 +184,10 @@ public class GalleryTest {
 		File shared = new File(elsewhere, "shared.png");
 		new File(AppFlow.photo("shared", 10, 4, Color.RED)).renameTo(shared);
 		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
-		Activity menu = startMenu(send).get();
-		Activity gallery = openFeature(menu, 0);
+		Activity gallery = AppFlow.gallery(AppFlow.menu(send).get(), FreeHandGallery.class);
 
 		// The grid has no such path, so a copy of the picture is saved into the gallery and picked.
-		assertEquals(3, cells(gallery).size());
+		assertEquals(3, AppFlow.cells(gallery).size());
 		assertTrue(marked(gallery, 0));
 		gallery.findViewById(R.id.btnGalleryOk).performClick();
 		Intent started = shadowOf(gallery).getNextStartedActivity();

@@ -1,39 +1,27 @@
 package com.telmeLix;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.telmeLix.galleries.MirrorGallery;
-import com.telmeLix.helpers.PreferencesManager;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.mirror.MirrorsController;
-import com.telmeLix.models.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 /**
  * The mirror editor, opened from the start menu's mirror tile and the mirror gallery with one photo
@@ -54,16 +42,8 @@ public class MirrorTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		AppFlow.grantStorage();
-		Constants.reload(app);
-		TelmeLix.resetToDefaults();
-		TelmeLix.isDialogUp = false;
-		MirrorsController.CHANGE_IN_PROGRESS = false;
-		PreferencesManager.getInstance(app).setStringValue("AspectKey", "1:1");
+		app = AppFlow.reset();
 		photo = gridPhoto();
-		// the gallery's grid loads in an AsyncTask: run it in place, done when the looper idles
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	/** A 200 x 200 photo of 4 x 4 cells, asymmetric both ways. */
@@ -72,45 +52,15 @@ public class MirrorTest {
 		for (int x = 0; x < 200; x++)
 			for (int y = 0; y < 200; y++)
 				b.setPixel(x, y, cell(x / 50, y / 50));
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		dir.mkdirs();
-		File file = new File(dir, "grid.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file.getPath();
+		return AppFlow.save("grid", b);
 	}
 
 	/** The start menu's mirror tile opens the mirror gallery; the photo tapped there opens the editor. */
 	void open() throws Exception {
-		Activity begin = Robolectric.buildActivity(BeginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		Activity menu = AppFlow.next(begin).get();
-		menu.findViewById(R.id.optionsGridView).findViewWithTag(2).performClick();
-		AppFlow.idle();
-		Activity gallery = AppFlow.next(menu).get();
-		assertTrue(gallery instanceof MirrorGallery);
-		AppFlow.idle();
-		ArrayList<View> thumbs = new ArrayList<View>();
-		collect(gallery.findViewById(R.id.gridGallery), R.id.pickPhotoThumb, thumbs);
-		assertEquals(1, thumbs.size());
-		((View) thumbs.get(0).getParent()).performClick();
-		AppFlow.idle();
-		ActivityController<MirrorEditorActivity> controller = AppFlow.next(gallery);
-		controller.windowFocusChanged(true);
-		AppFlow.idle();
-		editor = controller.get();
+		Activity gallery = AppFlow.gallery(MirrorGallery.class);
+		assertEquals(1, AppFlow.cells(gallery).size());
+		editor = AppFlow.open(gallery, 0);
 		assertArrayEquals(new String[] { photo }, editor.getIntent().getStringArrayExtra("all_path"));
-	}
-
-	void tap(int clickId) {
-		ImageView button = editor.getImageViewByTypeInTag(clickId, false);
-		assertNotNull("no tool " + clickId, button);
-		button.performClick();
-		AppFlow.idle();
-	}
-
-	Bitmap picture() {
-		return editor.loadBitmapFromView(EditorActivity.centerContainer);
 	}
 
 	/** Every pixel equals its mirror image across the vertical (leftRight) or horizontal middle. */
@@ -136,53 +86,17 @@ public class MirrorTest {
 	void assertLayout(int n) {
 		assertEquals(n, TelmeLix.CURRENT_MIRROR);
 		assertFalse(MirrorsController.CHANGE_IN_PROGRESS);
-		Bitmap b = picture();
+		Bitmap b = AppFlow.picture(editor);
 		int w = b.getWidth(), h = b.getHeight();
-		assertColor(cell(CORNERS[n - 1][0], CORNERS[n - 1][1]), b.getPixel(2, 2));
-		assertColor(cell(CORNERS[n - 1][2], CORNERS[n - 1][3]), b.getPixel(w - 3, h - 3));
+		AppFlow.assertColor(cell(CORNERS[n - 1][0], CORNERS[n - 1][1]), b.getPixel(2, 2));
+		AppFlow.assertColor(cell(CORNERS[n - 1][2], CORNERS[n - 1][3]), b.getPixel(w - 3, h - 3));
 		assertEquals("left/right " + n, n != 3 && n != 4, symmetric(b, true));
 		assertEquals("top/bottom " + n, n > 2, symmetric(b, false));
 	}
 
-	static void assertColor(int expected, int actual) {
-		assertEquals(String.format("%08x vs %08x", expected, actual), expected, actual);
-	}
-
 	/** Drags a finger on the mirror holder through the given points (x, y, x, y, ...) and lifts it. */
 	void drag(float... xy) {
-		View holder = editor.findViewById(R.id.mirrorHolder);
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= xy.length / 2; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length / 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			int p = Math.min(i, xy.length / 2 - 1);
-			MotionEvent e = MotionEvent.obtain(t, t + i, action, xy[2 * p], xy[2 * p + 1], 0);
-			holder.dispatchTouchEvent(e);
-			e.recycle();
-		}
-		AppFlow.idle();
-	}
-
-	/** The open chooser's items, in order. */
-	ArrayList<View> items() {
-		assertTrue("no chooser open", editor.dialog.isShowing());
-		ArrayList<View> found = new ArrayList<View>();
-		collect(editor.dialog.findViewById(R.id.dialogGridView), R.id.imgQueue, found);
-		return found;
-	}
-
-	/** The views of the given id inside view, in order. */
-	static void collect(View view, int id, ArrayList<View> found) {
-		if (view.getId() == id)
-			found.add(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), id, found);
-	}
-
-	void choose(int index) {
-		items().get(index).performClick();
-		AppFlow.idle();
-		assertFalse(editor.dialog.isShowing());
+		AppFlow.drag(editor.findViewById(R.id.mirrorHolder), xy);
 	}
 
 	float alpha(int clickId) {
@@ -197,11 +111,7 @@ public class MirrorTest {
 		assertEquals(0.5f, alpha(TelmeLix.MIRROR_PREVIOUS), 0);
 		assertEquals(1f, alpha(TelmeLix.MIRROR_NEXT), 0);
 
-		editor.findViewById(R.id.buttonFinish).performClick();
-		AppFlow.idle();
-		Intent finish = shadowOf(editor).getNextStartedActivity();
-		assertEquals(FinishActivity.class.getName(), finish.getComponent().getClassName());
-		Bitmap b = TelmeLix.finishBitmap;
+		Bitmap b = AppFlow.finish(editor);
 		int w = b.getWidth();
 		assertEquals(b.getHeight(), w);
 		// the photo's left half (columns 0 and 1 of its cells) and its mirror image
@@ -209,10 +119,10 @@ public class MirrorTest {
 		assertFalse(symmetric(b, false));
 		for (int row = 0; row < 4; row++) {
 			int y = w * row / 4 + w / 8;
-			assertColor(cell(0, row), b.getPixel(w / 8, y));
-			assertColor(cell(1, row), b.getPixel(3 * w / 8, y));
-			assertColor(cell(1, row), b.getPixel(5 * w / 8, y));
-			assertColor(cell(0, row), b.getPixel(7 * w / 8, y));
+			AppFlow.assertColor(cell(0, row), b.getPixel(w / 8, y));
+			AppFlow.assertColor(cell(1, row), b.getPixel(3 * w / 8, y));
+			AppFlow.assertColor(cell(1, row), b.getPixel(5 * w / 8, y));
+			AppFlow.assertColor(cell(0, row), b.getPixel(7 * w / 8, y));
 		}
 	}
 
@@ -237,21 +147,21 @@ public class MirrorTest {
 		assertEquals(CORNERS.length, count);
 		for (int n = 1; n < count; n++) {
 			assertLayout(n);
-			tap(TelmeLix.MIRROR_NEXT);
+			AppFlow.tap(editor, TelmeLix.MIRROR_NEXT, false);
 			assertEquals(1f, alpha(TelmeLix.MIRROR_PREVIOUS), 0);
 		}
 		assertLayout(count);
 		assertEquals(0.5f, alpha(TelmeLix.MIRROR_NEXT), 0);
-		tap(TelmeLix.MIRROR_NEXT);
+		AppFlow.tap(editor, TelmeLix.MIRROR_NEXT, false);
 		assertLayout(count);
 
 		for (int n = count - 1; n >= 1; n--) {
-			tap(TelmeLix.MIRROR_PREVIOUS);
+			AppFlow.tap(editor, TelmeLix.MIRROR_PREVIOUS, false);
 			assertLayout(n);
 			assertEquals(1f, alpha(TelmeLix.MIRROR_NEXT), 0);
 		}
 		assertEquals(0.5f, alpha(TelmeLix.MIRROR_PREVIOUS), 0);
-		tap(TelmeLix.MIRROR_PREVIOUS);
+		AppFlow.tap(editor, TelmeLix.MIRROR_PREVIOUS, false);
 		assertLayout(1);
 	}
 
@@ -261,13 +171,9 @@ public class MirrorTest {
 		int count = Integer.valueOf(app.getString(R.string.numOfMirrors));
 		for (int n = count; n >= 1; n--) {
 			// first through the footer's mirror button, then through the chooser's tool
-			if (n == count)
-				editor.getImageViewByTypeInTag(TelmeLix.MIRROR, true).performClick();
-			else
-				editor.getImageViewByTypeInTag(TelmeLix.MIRROR_CHOSE, false).performClick();
-			AppFlow.idle();
-			assertEquals(count, items().size());
-			choose(n - 1);
+			AppFlow.tap(editor, n == count ? TelmeLix.MIRROR : TelmeLix.MIRROR_CHOSE, n == count);
+			assertEquals(count, AppFlow.items(editor).size());
+			AppFlow.choose(editor, n - 1);
 			assertLayout(n);
 			assertEquals(n == 1 ? 0.5f : 1f, alpha(TelmeLix.MIRROR_PREVIOUS), 0);
 			assertEquals(n == count ? 0.5f : 1f, alpha(TelmeLix.MIRROR_NEXT), 0);
@@ -277,41 +183,41 @@ public class MirrorTest {
 	@Test
 	public void aFilterShowsInEveryTileOfEveryLayout() throws Exception {
 		open();
-		tap(TelmeLix.MIRROR_FILTER);
-		choose(1); // grayscale
+		AppFlow.tap(editor, TelmeLix.MIRROR_FILTER, false);
+		AppFlow.choose(editor, 1); // grayscale
 		assertEquals(1, MirrorEditorActivity.MIRROR_FILTER_POSITION);
 		for (int n = 1; n <= 5; n++) {
-			Bitmap b = picture();
+			Bitmap b = AppFlow.picture(editor);
 			assertTrue(symmetric(b, n != 3 && n != 4));
 			assertNotEquals(b.getPixel(2, 2), b.getPixel(b.getWidth() / 2 - 2, b.getHeight() / 2 - 2));
 			for (int x = 0; x < b.getWidth(); x += 3)
 				for (int y = 0; y < b.getHeight(); y += 3) {
 					int c = b.getPixel(x, y);
-					assertTrue(Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c));
+					assertTrue(AppFlow.isGray(c));
 				}
-			tap(TelmeLix.MIRROR_NEXT);
+			AppFlow.tap(editor, TelmeLix.MIRROR_NEXT, false);
 		}
 	}
 
 	@Test
 	public void draggingMovesTheRegionInEveryTile() throws Exception {
 		open();
-		int w = picture().getWidth();
+		int w = AppFlow.picture(editor).getWidth();
 		// the photo covers the picture (scale w / 200); layout 1 shows 100 of its 200 columns
 		drag(w / 4f, 50, w / 4f - w / 4f, 50);
-		Bitmap b = picture();
+		Bitmap b = AppFlow.picture(editor);
 		assertTrue(symmetric(b, true));
-		assertColor(cell(1, 0), b.getPixel(2, 2));
+		AppFlow.assertColor(cell(1, 0), b.getPixel(2, 2));
 
 		// in the mirror image the photo follows the finger too; the region stops at the photo's edge
 		drag(3 * w / 4f, 50, w, 0, w, 0, 2 * w, -w);
-		b = picture();
+		b = AppFlow.picture(editor);
 		assertTrue(symmetric(b, true));
-		assertColor(cell(2, 0), b.getPixel(2, 2));
-		assertColor(cell(3, 3), b.getPixel(w / 2 - 2, w - 3));
+		AppFlow.assertColor(cell(2, 0), b.getPixel(2, 2));
+		AppFlow.assertColor(cell(3, 3), b.getPixel(w / 2 - 2, w - 3));
 
 		// a new layout starts again from its own side
-		tap(TelmeLix.MIRROR_NEXT);
+		AppFlow.tap(editor, TelmeLix.MIRROR_NEXT, false);
 		assertLayout(2);
 	}
 }

@@ -5,13 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -20,7 +16,6 @@ import com.telmeLix.galleries.PipGallery;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.pip.PiPController;
 import com.telmeLix.helpers.pip.PipAreaView;
-import com.telmeLix.models.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,14 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.io.File;
-import java.util.ArrayList;
 
 /**
  * Picture in picture as a user meets it: the photo in the frame's window over itself, frames
@@ -54,15 +43,7 @@ public class PipTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		AppFlow.grantStorage();
-		Constants.reload(app);
-		TelmeLix.resetToDefaults();
-		TelmeLix.CURRENT_PIP = 1;
-		TelmeLix.isDialogUp = false;
-		// The frame change runs as an AsyncTask: run it in place, so that idling the main looper
-		// completes it.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		app = AppFlow.reset();
 		photo = AppFlow.photo("stripes", 300, 300, Color.RED, GREEN, Color.BLUE);
 	}
 
@@ -72,41 +53,12 @@ public class PipTest {
 		ImageLoader.getInstance().destroy();
 	}
 
-	/** From the start menu's picture-in-picture tile, through its gallery, to the editor. */
+	/** From the start menu's picture-in-picture tile, through its gallery (which closes), to the editor. */
 	void open() throws Exception {
-		NewStartActivity menu = Robolectric.buildActivity(NewStartActivity.class).setup().get();
-		AppFlow.idle();
-		for (View tile : all(menu.findViewById(R.id.optionsGridView)))
-			if (Integer.valueOf(3).equals(tile.getTag()))
-				tile.performClick();
-		Activity gallery = AppFlow.next(menu).get();
-		assertEquals(PipGallery.class, gallery.getClass());
-		pickNewest(gallery);
-		Intent intent = shadowOf(gallery).getNextStartedActivity();
-		ActivityController<PipEditorActivity> controller = Robolectric.buildActivity(PipEditorActivity.class, intent).setup();
-		controller.windowFocusChanged(true);
-		editor = controller.get();
-		settle();
-	}
-
-	/** Taps the gallery's newest photo (its first cell); the gallery hands it on and closes. */
-	static void pickNewest(Activity gallery) {
-		for (View v : all(gallery.findViewById(R.id.gridGallery)))
-			if (v.getId() == R.id.pickPhotoThumb) {
-				((View) v.getParent()).performClick();
-				break;
-			}
-		AppFlow.idle();
+		Activity gallery = AppFlow.gallery(PipGallery.class);
+		editor = AppFlow.open(gallery, 0);
 		assertTrue(gallery.isFinishing());
-	}
-
-	static ArrayList<View> all(View view) {
-		ArrayList<View> found = new ArrayList<View>();
-		found.add(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				found.addAll(all(((ViewGroup) view).getChildAt(i)));
-		return found;
+		settle();
 	}
 
 	/** Runs the main looper until the frame drawing, which the image loader brings on its own threads, is shown. */
@@ -121,7 +73,7 @@ public class PipTest {
 	}
 
 	void click(View v) throws InterruptedException {
-		v.performClick();
+		AppFlow.click(v);
 		settle();
 	}
 
@@ -131,45 +83,26 @@ public class PipTest {
 
 	/** Picks item i of the open picker. */
 	void choose(int i) throws InterruptedException {
-		ArrayList<View> items = new ArrayList<View>();
-		for (View v : all(editor.dialog.findViewById(R.id.dialogGridView)))
-			if (v.getId() == R.id.imgQueue)
-				items.add(v);
-		click(items.get(i));
-		assertFalse(editor.dialog.isShowing());
+		AppFlow.choose(editor, i);
+		settle();
 	}
 
 	/** A new photo, picked in the gallery the editor opened, comes back to the editor. */
 	void galleryGives(int requestCode, String newPhoto) throws Exception {
-		new File(newPhoto).setLastModified(System.currentTimeMillis() + 60000);
 		ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
 		assertEquals(requestCode, started.requestCode);
 		assertEquals(MirrorGallery.class.getName(), started.intent.getComponent().getClassName());
 		Activity gallery = Robolectric.buildActivity(MirrorGallery.class, started.intent).setup().get();
 		AppFlow.idle();
-		pickNewest(gallery);
+		AppFlow.pick(gallery, 0);
+		assertTrue(gallery.isFinishing());
 		shadowOf(editor).receiveResult(started.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 		AppFlow.idle();
 	}
 
-	Bitmap picture() {
-		return editor.loadBitmapFromView(EditorActivity.centerContainer);
-	}
-
-	/** A drag of one finger on the screen between points of the picture, as the window delivers it. */
+	/** A drag of one finger on the screen between points of the picture. */
 	void drag(float x0, float y0, float x1, float y1) {
-		int[] at = new int[2];
-		EditorActivity.centerContainer.getLocationInWindow(at);
-		View root = editor.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		float[][] points = { { x0, y0 }, { x1, y1 }, { x1, y1 } };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 3; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i, actions[i], at[0] + points[i][0], at[1] + points[i][1], 0);
-			root.dispatchTouchEvent(e);
-			e.recycle();
-		}
-		AppFlow.idle();
+		AppFlow.drag(EditorActivity.centerContainer, x0, y0, x1, y1);
 	}
 
 	static void assertPixel(Bitmap b, int x, int y, int expected) {
@@ -179,17 +112,13 @@ public class PipTest {
 						&& Math.abs(Color.blue(actual) - Color.blue(expected)) < 8);
 	}
 
-	static boolean isGray(int c) {
-		return Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c);
-	}
-
 	@Test
 	public void pipFromTheGalleryToTheFinishedPicture() throws Exception {
 		open();
 		// frame 1: a white polaroid whose window is x 72..248, y 56..232; the foreground covers its
 		// mask, 4 px more on each side (its stripes turn at 129 and 191), the background the
 		// picture (at 107 and 213)
-		Bitmap start = picture();
+		Bitmap start = AppFlow.picture(editor);
 		assertEquals(320, start.getWidth());
 		assertEquals(320, start.getHeight());
 		assertPixel(start, 200, 144, Color.BLUE);
@@ -207,9 +136,7 @@ public class PipTest {
 		tool(TelmeLix.PIP_CHANGE_BACKGROUND);
 		galleryGives(TelmeLix.PIP_CHANGE_BACKGROUND, AppFlow.photo("yellow", 200, 100, YELLOW));
 
-		click(editor.findViewById(R.id.buttonFinish));
-		assertEquals(FinishActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
-		Bitmap done = TelmeLix.finishBitmap;
+		Bitmap done = AppFlow.finish(editor);
 		// in the window the photo, its stripes now turning at 124 and 196
 		assertPixel(done, 160, 160, GREEN);
 		assertPixel(done, 70, 160, Color.RED);
@@ -246,7 +173,7 @@ public class PipTest {
 		PipAreaView pip = editor.findViewById(R.id.pip);
 		assertEquals(128, pip.getWidth());
 		assertEquals(208, pip.getHeight());
-		Bitmap phone = picture();
+		Bitmap phone = AppFlow.picture(editor);
 		assertPixel(phone, 160, 150, GREEN);
 		assertPixel(phone, 110, 150, Color.RED);
 		assertPixel(phone, 210, 150, Color.BLUE);
@@ -261,7 +188,7 @@ public class PipTest {
 		assertArrayEquals(new int[] { 68, 52, 68, 84 }, padding(window));
 		assertEquals(0.5f, previous.getAlpha(), 0);
 		assertEquals(1f, next.getAlpha(), 0);
-		assertPixel(picture(), 200, 144, Color.BLUE);
+		assertPixel(AppFlow.picture(editor), 200, 144, Color.BLUE);
 	}
 
 	static int[] padding(View v) {
@@ -278,23 +205,23 @@ public class PipTest {
 		click(editor.findViewById(R.id.pipOption2));
 		tool(TelmeLix.FILTER);
 		choose(1);
-		Bitmap gray = picture();
-		assertTrue(isGray(gray.getPixel(20, 300)));
+		Bitmap gray = AppFlow.picture(editor);
+		assertTrue(AppFlow.isGray(gray.getPixel(20, 300)));
 		assertPixel(gray, 200, 144, Color.BLUE);
 		tool(TelmeLix.FILTER);
 		choose(0);
-		assertPixel(picture(), 20, 300, Color.RED);
+		assertPixel(AppFlow.picture(editor), 20, 300, Color.RED);
 
 		// the foreground in gray keeps its filter in another frame
 		click(editor.findViewById(R.id.pipOption3));
 		tool(TelmeLix.FILTER);
 		choose(1);
-		assertTrue(isGray(picture().getPixel(200, 144)));
-		assertPixel(picture(), 20, 300, Color.RED);
+		assertTrue(AppFlow.isGray(AppFlow.picture(editor).getPixel(200, 144)));
+		assertPixel(AppFlow.picture(editor), 20, 300, Color.RED);
 		click(editor.findViewById(R.id.pipOption1));
 		tool(TelmeLix.PIP_NEXT);
-		assertTrue(isGray(picture().getPixel(200, 144)));
-		assertPixel(picture(), 200, 300, GREEN);
+		assertTrue(AppFlow.isGray(AppFlow.picture(editor).getPixel(200, 144)));
+		assertPixel(AppFlow.picture(editor), 200, 300, GREEN);
 
 		// a new foreground comes unfiltered, the old unfiltered copy dropped; the background stays
 		click(editor.findViewById(R.id.pipOption3));
@@ -302,11 +229,11 @@ public class PipTest {
 		galleryGives(TelmeLix.PIP_CHANGE_PIP, AppFlow.photo("yellow", 100, 200, YELLOW));
 		assertNull(PipEditorActivity.pip_filter);
 		assertNull(pip.getLastImage().nativeBitmap);
-		assertPixel(picture(), 200, 144, YELLOW);
-		assertPixel(picture(), 20, 300, Color.RED);
+		assertPixel(AppFlow.picture(editor), 200, 144, YELLOW);
+		assertPixel(AppFlow.picture(editor), 20, 300, Color.RED);
 		click(editor.findViewById(R.id.pipOption1));
 		tool(TelmeLix.PIP_NEXT);
-		assertPixel(picture(), 160, 144, YELLOW);
+		assertPixel(AppFlow.picture(editor), 160, 144, YELLOW);
 
 		// a new background is blurred at once, and the blur is what later filters start from
 		click(editor.findViewById(R.id.pipOption2));
@@ -314,12 +241,12 @@ public class PipTest {
 		String sharp = AppFlow.photo("halves", 320, 320, Color.BLACK, Color.WHITE);
 		galleryGives(TelmeLix.PIP_CHANGE_BACKGROUND, sharp);
 		assertEquals(sharp, background.getLastImage().path);
-		int edge = picture().getPixel(160, 300);
+		int edge = AppFlow.picture(editor).getPixel(160, 300);
 		assertTrue(String.format("%08x", edge), Color.red(edge) > 20 && Color.red(edge) < 235);
 		tool(TelmeLix.FILTER);
 		choose(0);
-		assertEquals(edge, picture().getPixel(160, 300));
-		assertPixel(picture(), 200, 144, YELLOW);
+		assertEquals(edge, AppFlow.picture(editor).getPixel(160, 300));
+		assertPixel(AppFlow.picture(editor), 200, 144, YELLOW);
 	}
 
 	@Test
@@ -328,14 +255,14 @@ public class PipTest {
 		// the editor's canvas lies on top: a touch on none of its items goes through to the photos
 		drag(160, 144, 200, 144);
 		// the stripes in the window moved 40 to the right, its left part shows the background
-		Bitmap moved = picture();
+		Bitmap moved = AppFlow.picture(editor);
 		assertPixel(moved, 200, 144, GREEN);
 		assertPixel(moved, 120, 144, Color.RED);
 		assertPixel(moved, 240, 144, Color.BLUE);
 		// dragging the background outside the window moves nothing
 		drag(20, 300, 120, 300);
-		assertPixel(picture(), 150, 300, GREEN);
-		assertPixel(picture(), 200, 144, GREEN);
+		assertPixel(AppFlow.picture(editor), 150, 300, GREEN);
+		assertPixel(AppFlow.picture(editor), 200, 144, GREEN);
 	}
 
 	@Test

@@ -3,32 +3,20 @@ package com.telmeLix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.telmeLix.customComponents.ScratchView;
 import com.telmeLix.galleries.ColorSplashGallery;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
-import com.telmeLix.models.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.util.ArrayList;
 
 /**
  * The colour splash as a user does it, from its start-menu tile and gallery: a striped
@@ -44,13 +32,7 @@ public class SplashTest {
 
 	@Before
 	public void setUp() {
-		AppFlow.grantStorage();
-		Constants.reload(RuntimeEnvironment.getApplication());
-		TelmeLix.resetToDefaults();
-		TelmeLix.isDialogUp = false;
-		StartActivity.STILL_ALIVE = true;
-		// the gallery loads its grid in an AsyncTask: run it in place
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		AppFlow.reset();
 	}
 
 	/**
@@ -59,24 +41,7 @@ public class SplashTest {
 	 */
 	void open(int w, int h) throws Exception {
 		AppFlow.photo("splash", w, h, Color.RED, Color.GREEN, Color.BLUE);
-		Activity begin = Robolectric.buildActivity(BeginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		Activity menu = AppFlow.next(begin).get();
-		ArrayList<View> tiles = new ArrayList<View>();
-		collect(menu.findViewById(R.id.optionsGridView), tiles, -1);
-		for (View tile : tiles)
-			if (Integer.valueOf(5).equals(tile.getTag()))
-				tile.performClick();
-		AppFlow.idle();
-		Activity gallery = AppFlow.next(menu).get();
-		assertEquals(ColorSplashGallery.class, gallery.getClass());
-		ArrayList<View> cells = new ArrayList<View>();
-		collect(gallery.findViewById(R.id.gridGallery), cells, R.id.pickPhotoThumb);
-		((View) cells.get(0).getParent()).performClick();
-		AppFlow.idle();
-		ActivityController<ColorSplashActivity> controller = AppFlow.next(gallery);
-		controller.windowFocusChanged(true);
-		AppFlow.idle();
-		editor = controller.get();
+		editor = AppFlow.open(AppFlow.gallery(ColorSplashGallery.class), 0);
 		area = editor.findViewById(R.id.scratchArea);
 	}
 
@@ -91,44 +56,14 @@ public class SplashTest {
 		return Bitmap.createBitmap(screen, at[0], at[1], picture.getWidth(), picture.getHeight());
 	}
 
-	/** A finger stroke at height y from x0 to x1 (in the picture), a screen frame before each event. */
+	/** A finger stroke at height y from x0 to x1 (in the picture), in steps of 20 px. */
 	void line(float y, float x0, float x1) {
-		View root = editor.getWindow().getDecorView();
-		int[] at = new int[2];
-		EditorActivity.centerContainer.getLocationInWindow(at);
-		long t = SystemClock.uptimeMillis();
-		for (float x = x0; x <= x1; x += 20) {
-			int action = x == x0 ? MotionEvent.ACTION_DOWN : x + 20 > x1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(t, t + (long) (x - x0), action, at[0] + x, at[1] + y, 0);
-			frame();
-			root.dispatchTouchEvent(e);
-			e.recycle();
-			AppFlow.idle();
+		float[] xy = new float[2 * ((int) (x1 - x0) / 20 + 1)];
+		for (int i = 0; i < xy.length / 2; i++) {
+			xy[2 * i] = x0 + 20 * i;
+			xy[2 * i + 1] = y;
 		}
-	}
-
-	/** Taps a footer button by its click id. */
-	void tap(int clickId, boolean main) {
-		editor.getImageViewByTypeInTag(clickId, main).performClick();
-		AppFlow.idle();
-	}
-
-	/** Picks the index-th item of the open picker. */
-	void choose(int index) {
-		ArrayList<View> items = new ArrayList<View>();
-		collect(editor.dialog.findViewById(R.id.dialogGridView), items, R.id.imgQueue);
-		items.get(index).performClick();
-		AppFlow.idle();
-		assertFalse(editor.dialog.isShowing());
-	}
-
-	/** The views with the id inside view (all of them for -1), in order. */
-	static void collect(View view, ArrayList<View> found, int id) {
-		if (id == -1 || view.getId() == id)
-			found.add(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), found, id);
+		AppFlow.drag(EditorActivity.centerContainer, xy);
 	}
 
 	static int icon(ImageView view) {
@@ -149,19 +84,15 @@ public class SplashTest {
 		assertEquals(GREEN_GRAY, gray.getPixel(160, 100));
 
 		// the thickest brush (a 12th of the width: 25 px at 320) across red and green
-		tap(TelmeLix.SPLASH_DRAW, false);
-		choose(4);
+		AppFlow.tap(editor, TelmeLix.SPLASH_DRAW, false);
+		AppFlow.choose(editor, 4);
 		line(100, 20, 220);
 		// the thinnest eraser (3 px) back over the red part
-		tap(TelmeLix.SPLASH_ERASE, false);
-		choose(0);
+		AppFlow.tap(editor, TelmeLix.SPLASH_ERASE, false);
+		AppFlow.choose(editor, 0);
 		line(100, 0, 120);
 
-		editor.findViewById(R.id.buttonFinish).performClick();
-		AppFlow.idle();
-		assertEquals(FinishActivity.class.getName(),
-				shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
-		Bitmap picture = TelmeLix.finishBitmap;
+		Bitmap picture = AppFlow.finish(editor);
 		assertEquals(Color.RED, picture.getPixel(50, 108));
 		assertEquals(Color.RED, picture.getPixel(50, 104));
 		assertEquals(RED_GRAY, picture.getPixel(50, 100));
@@ -183,36 +114,36 @@ public class SplashTest {
 
 		// the brush as it starts, then the eraser over the middle of its stroke
 		line(100, 20, 120);
-		tap(TelmeLix.SPLASH_ERASE, false);
-		choose(2);
+		AppFlow.tap(editor, TelmeLix.SPLASH_ERASE, false);
+		AppFlow.choose(editor, 2);
 		line(100, 40, 100);
 		assertEquals(RED_GRAY, frame().getPixel(60, 100));
 
 		// undo takes back the erase, then the brush; the eraser stays the tool
-		tap(TelmeLix.SPLASH_UNDO, false);
+		AppFlow.tap(editor, TelmeLix.SPLASH_UNDO, false);
 		assertEquals(Color.RED, frame().getPixel(60, 100));
 		assertEquals(R.drawable.icon_redo_button, icon(redo));
-		tap(TelmeLix.SPLASH_UNDO, false);
+		AppFlow.tap(editor, TelmeLix.SPLASH_UNDO, false);
 		assertEquals(RED_GRAY, frame().getPixel(60, 100));
 		assertEquals(R.drawable.icon_undo_button_disabled, icon(undo));
 		assertTrue(area.eraser);
-		tap(TelmeLix.SPLASH_UNDO, false);
+		AppFlow.tap(editor, TelmeLix.SPLASH_UNDO, false);
 
 		// redo replays them in order
-		tap(TelmeLix.SPLASH_REDO, false);
+		AppFlow.tap(editor, TelmeLix.SPLASH_REDO, false);
 		assertEquals(Color.RED, frame().getPixel(60, 100));
 		assertEquals(R.drawable.icon_undo_button, icon(undo));
-		tap(TelmeLix.SPLASH_REDO, false);
+		AppFlow.tap(editor, TelmeLix.SPLASH_REDO, false);
 		assertEquals(RED_GRAY, frame().getPixel(60, 100));
 		assertEquals(Color.RED, frame().getPixel(30, 100));
 		assertEquals(R.drawable.icon_redo_button_disabled, icon(redo));
 
 		// a new stroke drops what is left to redo: the erase stays undone
-		tap(TelmeLix.SPLASH_UNDO, false);
-		tap(TelmeLix.SPLASH_DRAW, false);
-		choose(1);
+		AppFlow.tap(editor, TelmeLix.SPLASH_UNDO, false);
+		AppFlow.tap(editor, TelmeLix.SPLASH_DRAW, false);
+		AppFlow.choose(editor, 1);
 		line(200, 20, 120);
-		tap(TelmeLix.SPLASH_REDO, false);
+		AppFlow.tap(editor, TelmeLix.SPLASH_REDO, false);
 		Bitmap picture = frame();
 		assertEquals(Color.RED, picture.getPixel(60, 200));
 		assertEquals(Color.RED, picture.getPixel(60, 100));
@@ -227,11 +158,11 @@ public class SplashTest {
 		line(100, 20, 220);
 
 		// the filter works on the colour layer, each one on the photo as it came
-		tap(TelmeLix.SPLASH_FILTER, false);
-		choose(1);
+		AppFlow.tap(editor, TelmeLix.SPLASH_FILTER, false);
+		AppFlow.choose(editor, 1);
 		assertEquals(RED_GRAY, frame().getPixel(50, 100));
-		tap(TelmeLix.SPLASH_FILTER, false);
-		choose(2);
+		AppFlow.tap(editor, TelmeLix.SPLASH_FILTER, false);
+		AppFlow.choose(editor, 2);
 		Bitmap blurred = frame();
 		assertEquals(Color.RED, blurred.getPixel(50, 100));
 		int edge = blurred.getPixel(106, 100);
@@ -239,9 +170,9 @@ public class SplashTest {
 		assertEquals(RED_GRAY, blurred.getPixel(50, 60));
 
 		// a square format covers it: the picture and the strokes grow by 4/3, gray to the bottom
-		tap(TelmeLix.FORMAT, true);
-		tap(TelmeLix.ASPECT, false);
-		choose(0);
+		AppFlow.tap(editor, TelmeLix.FORMAT, true);
+		AppFlow.tap(editor, TelmeLix.ASPECT, false);
+		AppFlow.choose(editor, 0);
 		assertEquals(320, EditorActivity.centerContainer.getHeight());
 		Bitmap square = frame();
 		assertEquals(Color.RED, square.getPixel(50, 133));

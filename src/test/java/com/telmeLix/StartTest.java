@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.telmeLix.galleries.BlenderGallery;
 import com.telmeLix.galleries.FreeHandGallery;
@@ -28,12 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.xml.sax.helpers.AttributesImpl;
-
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -41,48 +35,24 @@ public class StartTest {
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Constants.reload(app);
+		app = AppFlow.reset();
 	}
 
-	/** The start menu as the launcher opens it. */
-	private ActivityController<NewStartActivity> startMenu(String sharedImage) {
-		Intent launch = new Intent(Intent.ACTION_MAIN);
-		if (sharedImage != null)
-			launch = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.parse(sharedImage));
-		Activity begin = Robolectric.buildActivity(BeginActivity.class, launch).setup().get();
-		Intent next = shadowOf(begin).getNextStartedActivity();
-		assertEquals(NewStartActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(begin.isFinishing());
-		ActivityController<NewStartActivity> menu = Robolectric.buildActivity(NewStartActivity.class, next).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		return menu;
-	}
-
-	private static void collectTiles(View view, ArrayList<View> tiles) {
-		if (view.getTag() instanceof Integer)
-			tiles.add(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collectTiles(((ViewGroup) view).getChildAt(i), tiles);
-	}
-
+	/** The start menu's tile of the feature. */
 	private static View tile(Activity menu, int feature) {
-		ArrayList<View> tiles = new ArrayList<View>();
-		collectTiles(menu.findViewById(R.id.optionsGridView), tiles);
-		for (View tile : tiles)
-			if ((Integer) tile.getTag() == feature)
-				return tile;
-		throw new AssertionError("no tile " + feature);
+		return menu.findViewById(R.id.optionsGridView).findViewWithTag(feature);
 	}
 
 	@Test
-	public void menuShowsEveryFeatureAndEachTileOpensItsGallery() {
-		NewStartActivity menu = startMenu("file:///sdcard/Pictures/shared.png").get();
-		ArrayList<View> tiles = new ArrayList<View>();
-		collectTiles(menu.findViewById(R.id.optionsGridView), tiles);
-		assertEquals(8, tiles.size());
+	public void menuShowsEveryFeatureAndEachTileOpensItsGallery() throws Exception {
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
+				.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/Pictures/shared.png"));
+		NewStartActivity menu = AppFlow.menu(share).get();
+		int tiles = 0;
+		for (View view : AppFlow.all(menu.findViewById(R.id.optionsGridView)))
+			if (view.getTag() instanceof Integer)
+				tiles++;
+		assertEquals(8, tiles);
 
 		tile(menu, 1).performClick();
 		Intent started = shadowOf(menu).getNextStartedActivity();
@@ -93,15 +63,15 @@ public class StartTest {
 	}
 
 	@Test
-	public void backInTheMenuAnotherTileOpensItsFeatureWithItsOwnSettings() {
-		ActivityController<NewStartActivity> controller = startMenu(null);
+	public void backInTheMenuAnotherTileOpensItsFeatureWithItsOwnSettings() throws Exception {
+		ActivityController<NewStartActivity> controller = AppFlow.menu(new Intent(Intent.ACTION_MAIN));
 		NewStartActivity menu = controller.get();
 		tile(menu, 2).performClick();
 		assertEquals(MirrorGallery.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(Constants.getInstance(app).isSinglePhoto());
 
 		controller.pause().stop().restart().start().resume();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppFlow.idle();
 		tile(menu, 0).performClick();
 		assertEquals(FreeHandGallery.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		Constants settings = Constants.getInstance(app);
@@ -112,7 +82,7 @@ public class StartTest {
 		assertEquals(10, NewMainActivity.CURRENT_MAX_SELECT);
 
 		controller.pause().stop().restart().start().resume();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppFlow.idle();
 		tile(menu, 6).performClick();
 		assertEquals(ChoseCollageActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -128,7 +98,7 @@ public class StartTest {
 		settings.setCollage(false);
 		settings.setBackgroundEraser(false);
 		NewStartActivity menu = Robolectric.buildActivity(NewStartActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppFlow.idle();
 		assertEquals(MirrorGallery.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(menu.isFinishing());
 		assertFalse(StartActivity.STILL_ALIVE);
@@ -141,7 +111,7 @@ public class StartTest {
 	public void settingsThatDidNotLoadShowTheConfigurationError() {
 		Constants.parseSuccess = false;
 		Robolectric.buildActivity(NewStartActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppFlow.idle();
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(dialog.getMessage().toString().contains("telmeLixSettings.xml"));
 	}
