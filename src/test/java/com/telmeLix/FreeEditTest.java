@@ -19,26 +19,22 @@ import android.widget.ListView;
 
 import com.telmeLix.customComponents.WorkAreaView;
 import com.telmeLix.galleries.FreeHandGallery;
-import com.telmeLix.galleries.NewMainActivity;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.textHelpers.TextOptions;
-import com.telmeLix.models.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
 /**
- * Free edit: the editor as the gallery opens it with two photos (red|yellow on the left,
- * blue|green on the right of a 1:1 picture), edited through its footers and canvas, to the
- * picture handed to the finish screen.
+ * Free edit: the start menu's free-edit tile, two photos picked in its gallery (red|yellow on the
+ * left, blue|green on the right of a 1:1 picture), edited through the editor's footers and canvas,
+ * to the picture handed to the finish screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FreeEditTest {
@@ -49,26 +45,10 @@ public class FreeEditTest {
 	@Before
 	public void setUp() throws Exception {
 		app = AppFlow.reset();
-		// as after the start menu's free-edit tile
-		Constants settings = Constants.getInstance(app);
-		settings.setBlender(false);
-		settings.setMirror(false);
-		settings.setPip(false);
-		settings.setFaceSwap(false);
-		settings.setSplash(false);
-		settings.setCollage(false);
-		settings.setBackgroundEraser(false);
-		NewMainActivity.CURRENT_MAX_SELECT = 10;
-
-		// what the gallery's jobDone hands over
-		String[] paths = { AppFlow.photo("left", 100, 200, Color.RED, Color.YELLOW),
-				AppFlow.photo("right", 100, 200, Color.BLUE, Color.GREEN) };
-		TelmeLix.allPaths = paths;
-		Intent intent = new Intent(app, EditorActivity.class).putExtra("all_path", paths);
-		ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
-		controller.windowFocusChanged(true);
-		AppFlow.idle();
-		editor = controller.get();
+		AppFlow.photo("left", 100, 200, Color.RED, Color.YELLOW);
+		AppFlow.photo("right", 100, 200, Color.BLUE, Color.GREEN);
+		// the start menu's free-edit tile; in its gallery the left photo (the older, cell 1), the right one, OK
+		editor = AppFlow.open(AppFlow.gallery(FreeHandGallery.class), 1, 0);
 		area = EditorActivity.workArea;
 		shadowOf(editor).setCurrentFocus(editor.hidenEdit);
 	}

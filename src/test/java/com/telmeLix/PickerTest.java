@@ -3,7 +3,6 @@ package com.telmeLix;
 import static org.junit.Assert.*;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,21 +11,20 @@ import android.widget.ImageView;
 
 import com.telmeLix.customComponents.CustomDialog;
 import com.telmeLix.customComponents.WorkAreaView;
+import com.telmeLix.galleries.FreeHandGallery;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
-import com.telmeLix.models.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
 /**
- * The editor's pickers (CustomDialog), opened through the free-edit footer as a user would; each
- * choice is checked on the picture or the canvas's items.
+ * The editor's pickers (CustomDialog), in the free-edit editor reached from the start menu with a
+ * red and a blue photo picked, opened through its footer as a user would; each choice is checked
+ * on the picture or the canvas's items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
@@ -36,23 +34,10 @@ public class PickerTest {
 	@Before
 	public void setUp() throws Exception {
 		app = AppFlow.reset();
-		// as after the start menu's free-edit tile
-		Constants settings = Constants.getInstance(app);
-		settings.setBlender(false);
-		settings.setMirror(false);
-		settings.setPip(false);
-		settings.setFaceSwap(false);
-		settings.setSplash(false);
-		settings.setCollage(false);
-		settings.setBackgroundEraser(false);
-
-		String[] paths = { AppFlow.photo("red", 100, 200, Color.RED), AppFlow.photo("blue", 100, 200, Color.BLUE) };
-		TelmeLix.allPaths = paths;
-		Intent intent = new Intent(app, EditorActivity.class).putExtra("all_path", paths);
-		ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
-		controller.windowFocusChanged(true);
-		AppFlow.idle();
-		editor = controller.get();
+		AppFlow.photo("red", 100, 200, Color.RED);
+		AppFlow.photo("blue", 100, 200, Color.BLUE);
+		// the start menu's free-edit tile; in its gallery the red photo (the older, cell 1), the blue one, OK
+		editor = AppFlow.open(AppFlow.gallery(FreeHandGallery.class), 1, 0);
 	}
 
 	static boolean isSelected(View item) {
