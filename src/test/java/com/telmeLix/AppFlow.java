@@ -124,6 +124,20 @@ public class AppFlow {
 		return file.getPath();
 	}
 
+	/** The settings of an app of one feature: only the one whose first screen is given stays on. */
+	public static void only(Class<?> screen) {
+		Constants settings = Constants.getInstance(RuntimeEnvironment.getApplication());
+		int feature = Arrays.asList(FEATURES).indexOf(screen);
+		settings.setFreeEdit(feature == 0);
+		settings.setBlender(feature == 1);
+		settings.setMirror(feature == 2);
+		settings.setPip(feature == 3);
+		settings.setFaceSwap(feature == 4);
+		settings.setSplash(feature == 5);
+		settings.setCollage(feature == 6);
+		settings.setBackgroundEraser(feature == 7);
+	}
+
 	/** The start menu as the launcher (or an app sharing an image) opens it, through BeginActivity. */
 	public static ActivityController<NewStartActivity> menu(Intent launch) throws ClassNotFoundException {
 		Activity begin = Robolectric.buildActivity(BeginActivity.class, launch).setup().get();

@@ -15,14 +15,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import com.telmeLix.galleries.FreeHandGallery;
 import com.telmeLix.helpers.appHelpers.Resources;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
@@ -30,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,10 +42,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 
+/**
+ * The finish screen as the app reaches it: the free-edit editor from the start menu with a
+ * red|green photo on the left and a blue one on the right, its Finish button; then save, share,
+ * new and back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FinishTest {
-	private static final int W = 90, H = 60;
-	private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
+	/** The editor's picture: 1:1, 320 px on this screen, red, green, blue and blue in four columns. */
+	private static final int W = 320, H = 320;
+	private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.BLUE};
 
 	private Application app;
 	/** Runs the finish screen's AsyncTasks when the test says so. */
@@ -55,10 +59,11 @@ public class FinishTest {
 	private EditorActivity editor;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		app = AppFlow.reset();
 		tasks = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		AppFlow.photo("left", 100, 200, Color.RED, Color.GREEN);
+		AppFlow.photo("right", 100, 200, Color.BLUE);
 	}
 
 	@After
@@ -66,39 +71,26 @@ public class FinishTest {
 		tasks.shutdownNow();
 	}
 
-	/** The edited picture: vertical stripes of COLORS. */
-	private static Bitmap picture() {
-		Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		Paint paint = new Paint();
-		for (int i = 0; i < COLORS.length; i++) {
-			paint.setColor(COLORS[i]);
-			canvas.drawRect(W * i / COLORS.length, 0, W * (i + 1) / COLORS.length, H, paint);
-		}
-		return bitmap;
-	}
-
 	/**
-	 * The finish screen as the editor's Finish button opens it: the capture in finishBitmap, the
-	 * screen started and the editor handed over. The editor is an EditorActivity as Android
-	 * attached it, behind the finish screen.
+	 * The finish screen as the editor's Finish button opens it: the launcher, the start menu (its
+	 * free-edit tile, unless free edit is the only feature), both photos picked in the gallery, OK,
+	 * the editor and its Finish. From then on AsyncTasks run when the test says so.
 	 */
 	private ActivityController<FinishActivity> finishScreen() throws Exception {
-		editor = Robolectric.buildActivity(EditorActivity.class).get();
-		TelmeLix.finishBitmap = picture();
-		editor.startActivity(new Intent(editor, FinishActivity.class));
-		FinishActivity.setEditor(editor);
+		Activity menu = AppFlow.menu(new Intent(Intent.ACTION_MAIN)).get();
+		editor = AppFlow.open(AppFlow.gallery(menu, FreeHandGallery.class), 1, 0);
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		AppFlow.click(editor.findViewById(R.id.buttonFinish));
 		return AppFlow.next(editor);
 	}
 
-	/** The picture's pixels, within the given tolerance per channel (0 for PNG). */
+	/** The editor's picture, within the given tolerance per channel (0 for PNG). */
 	private static void assertPicture(Bitmap bitmap, int tolerance) {
 		assertEquals(W, bitmap.getWidth());
 		assertEquals(H, bitmap.getHeight());
-		Bitmap expected = picture();
-		for (int y = 2; y < H; y += 5)
-			for (int x = 2; x < W; x += 5) {
-				int e = expected.getPixel(x, y), a = bitmap.getPixel(x, y);
+		for (int y = 5; y < H; y += 10)
+			for (int x = 5; x < W; x += 10) {
+				int e = COLORS[x * COLORS.length / W], a = bitmap.getPixel(x, y);
 				if (Math.abs(Color.red(e) - Color.red(a)) > tolerance || Math.abs(Color.green(e) - Color.green(a)) > tolerance
 						|| Math.abs(Color.blue(e) - Color.blue(a)) > tolerance)
 					throw new AssertionError("pixel " + x + "," + y + ": " + Integer.toHexString(a));
@@ -131,6 +123,7 @@ public class FinishTest {
 	@Test
 	public void saveWritesThePictureAsPngIntoTheAppsPicturesFolder() throws Exception {
 		FinishActivity finish = finishScreen().get();
+		assertPicture(TelmeLix.finishBitmap, 0);
 		ImageView shown = finish.findViewById(R.id.finishImageView);
 		assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().sameAs(TelmeLix.finishBitmap));
 
@@ -203,6 +196,8 @@ public class FinishTest {
 
 	@Test
 	public void newAsksThenClosesTheEditorAndReachesTheStartScreen() throws Exception {
+		// free edit the only feature: the start menu goes on to its gallery and closes
+		AppFlow.only(FreeHandGallery.class);
 		FinishActivity finish = finishScreen().get();
 		TelmeLix.NUM_OF_STICKERS = 3;
 
@@ -223,16 +218,7 @@ public class FinishTest {
 	}
 
 	@Test
-	public void newFromTheMenuOfSeveralFeaturesAndBackToTheEditor() throws Exception {
-		// with the multi-feature menu still open below, New only closes the editor and this screen
-		Resources.isMultiDerivats = true;
-		FinishActivity finish = finishScreen().get();
-		AppFlow.click(finish.findViewById(R.id.buttonNew));
-		answerNewDialog(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(editor.isFinishing());
-		assertTrue(finish.isFinishing());
-		assertNull(shadowOf(finish).getNextStartedActivity());
-
+	public void backToTheEditorThenNewFromTheMenuOfSeveralFeatures() throws Exception {
 		// Back closes this screen only, and tells the editor where it comes back from
 		ActivityController<FinishActivity> controller = finishScreen();
 		TelmeLix.backFromFinish = false;
@@ -241,5 +227,16 @@ public class FinishTest {
 		assertTrue(controller.get().isFinishing());
 		assertFalse(editor.isFinishing());
 		assertTrue(TelmeLix.backFromFinish);
+
+		// Finish again; with the multi-feature menu still open below, New only closes the editor
+		// and this screen
+		assertTrue(Resources.isMultiDerivats);
+		AppFlow.click(editor.findViewById(R.id.buttonFinish));
+		FinishActivity finish = AppFlow.<FinishActivity>next(editor).get();
+		AppFlow.click(finish.findViewById(R.id.buttonNew));
+		answerNewDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(editor.isFinishing());
+		assertTrue(finish.isFinishing());
+		assertNull(shadowOf(finish).getNextStartedActivity());
 	}
 }

@@ -89,14 +89,7 @@ public class StartTest {
 
 	@Test
 	public void withOneFeatureTheMenuOpensItsGalleryAndCloses() {
-		Constants settings = Constants.getInstance(app);
-		settings.setFreeEdit(false);
-		settings.setBlender(false);
-		settings.setPip(false);
-		settings.setSplash(false);
-		settings.setFaceSwap(false);
-		settings.setCollage(false);
-		settings.setBackgroundEraser(false);
+		AppFlow.only(MirrorGallery.class);
 		NewStartActivity menu = Robolectric.buildActivity(NewStartActivity.class).setup().get();
 		AppFlow.idle();
 		assertEquals(MirrorGallery.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
