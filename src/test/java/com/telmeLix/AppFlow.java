@@ -247,6 +247,11 @@ public class AppFlow {
 		return withId(editor.dialog.findViewById(R.id.dialogGridView), R.id.imgQueue);
 	}
 
+	/** Whether the picker marks the item as the one chosen. */
+	public static boolean isChosen(View item) {
+		return ((View) item.getParent()).findViewById(R.id.imgCheckDialog).getVisibility() == View.VISIBLE;
+	}
+
 	/** Picks item i of the editor's open picker; the picker closes and lets the next one open. */
 	public static void choose(EditorActivity editor, int i) {
 		CustomDialog dialog = editor.dialog;

@@ -86,33 +86,28 @@ public class EraserTest {
 	}
 
 	@Test
-	public void aColourChosenAfterNextShowsWhereTheBackgroundWasErased() throws Exception {
+	public void eachBackgroundChosenAfterNextGoesUnderTheCutOut() throws Exception {
 		click(R.id.colorFill);
 		AppFlow.drag(view, 160, 60);
-		Activity gallery = next();
+		AppFlow.photo("ground", 40, 40, Color.GREEN);
+
 		// no background, a colour, a pattern, then the photos
+		Activity gallery = next();
+		AppFlow.pick(gallery, 0);
+		Bitmap picture = AppFlow.finish(AppFlow.shown(gallery));
+		assertEquals(Color.TRANSPARENT, at(picture, 30, 60));
+		assertEquals(Color.RED, at(picture, 96, 60));
+
+		gallery = next();
 		AppFlow.pick(gallery, 1);
 		choose(gallery, 8);
-		Bitmap picture = AppFlow.finish(AppFlow.shown(gallery));
+		picture = AppFlow.finish(AppFlow.shown(gallery));
 		int colour = Color.parseColor("#" + Constants.getInstance(app).getColors().get(8));
 		assertEquals(colour, at(picture, 30, 60));
 		assertEquals(colour, at(picture, 290, 60));
 		assertEquals(Color.RED, at(picture, 96, 60));
 		assertEquals(Color.BLUE, at(picture, 224, 60));
 		assertEquals(colour, picture.getPixel(5, 5));
-	}
-
-	@Test
-	public void noBackgroundAPatternOrAMovablePhotoGoUnderTheCutOut() throws Exception {
-		click(R.id.colorFill);
-		AppFlow.drag(view, 160, 60);
-		AppFlow.photo("ground", 40, 40, Color.GREEN);
-
-		Activity gallery = next();
-		AppFlow.pick(gallery, 0);
-		Bitmap picture = AppFlow.finish(AppFlow.shown(gallery));
-		assertEquals(Color.TRANSPARENT, at(picture, 30, 60));
-		assertEquals(Color.RED, at(picture, 96, 60));
 
 		gallery = next();
 		AppFlow.pick(gallery, 2);

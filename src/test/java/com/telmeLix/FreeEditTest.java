@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /**
  * Free edit: the start menu's free-edit tile, two photos picked in its gallery (red|yellow on the
@@ -112,6 +114,11 @@ public class FreeEditTest {
 				if (Math.abs(Color.alpha(b.getPixel(x, y)) - 128) <= 2 && Color.red(b.getPixel(x, y)) > 200)
 					n++;
 		return n;
+	}
+
+	/** The top-left pixel of a picker item's picture. */
+	static int thumb(View item) {
+		return ((BitmapDrawable) ((ImageView) item).getDrawable()).getBitmap().getPixel(5, 5);
 	}
 
 	static void assertGray(int pixel) {
@@ -322,6 +329,9 @@ public class FreeEditTest {
 
 	@Test
 	public void filterKeepsThePlaceOfTheItem() {
+		// the photo tab selects the last photo, the right one
+		AppFlow.tap(editor, TelmeLix.PHOTO, true);
+		assertEquals(TelmeLix.allPaths[1], area.getSelectedImage().path);
 		// the right photo moved, turned, made smaller and flipped
 		AppFlow.drag(area, 200, 60, 190, 80);
 		pinch(new float[] { 180, 180, 280, 180 }, new float[] { 230, 150, 230, 210 });
@@ -329,7 +339,13 @@ public class FreeEditTest {
 		WorkAreaView.Img before = area.getSelectedImage();
 		assertTrue(before.flipX);
 
+		// the filters: original, grayscale, blur, each shown on the selected photo
 		AppFlow.tap(editor, TelmeLix.FILTER, false);
+		ArrayList<View> filters = AppFlow.items(editor);
+		assertEquals(3, filters.size());
+		int original = thumb(filters.get(0));
+		assertTrue(Integer.toHexString(original), original == Color.BLUE || original == Color.GREEN);
+		assertGray(thumb(filters.get(1)));
 		AppFlow.choose(editor, 1);
 		WorkAreaView.Img gray = area.getSelectedImage();
 		assertNotSame(before, gray);
@@ -344,15 +360,22 @@ public class FreeEditTest {
 		assertGray(gray.b.getPixel(10, 10));
 		assertTrue(Color.red(gray.b.getPixel(10, 10)) > Color.red(gray.b.getPixel(gray.width - 10, 10)));
 		AppFlow.assertColor(Color.BLUE, gray.nativeBitmap.getPixel(10, 10));
-		assertGray(AppFlow.picture(editor).getPixel((int) gray.centerX, (int) gray.centerY));
+		Bitmap shown = AppFlow.picture(editor);
+		assertGray(shown.getPixel((int) gray.centerX, (int) gray.centerY));
+		assertTrue(Color.blue(shown.getPixel((int) gray.centerX, (int) gray.centerY)) > 0);
+		// the other photo keeps its colours
+		AppFlow.assertColor(Color.RED, shown.getPixel(40, 60));
 
-		// the original filter starts again from the unfiltered photo, flip and place kept
+		// the picker shows the photo's filter as chosen; the original starts again from the
+		// unfiltered photo, flip and place kept
 		AppFlow.tap(editor, TelmeLix.FILTER, false);
+		assertTrue(AppFlow.isChosen(AppFlow.items(editor).get(1)));
 		AppFlow.choose(editor, 0);
 		WorkAreaView.Img back = area.getSelectedImage();
 		AppFlow.assertColor(Color.GREEN, back.b.getPixel(10, 10));
 		AppFlow.assertColor(Color.BLUE, back.b.getPixel(back.width - 10, 10));
 		assertEquals(before.angle, back.angle, 0.01f);
 		assertEquals(before.centerX, back.centerX, 0.01f);
+		assertFalse(AppFlow.isGray(AppFlow.picture(editor).getPixel((int) back.centerX, (int) back.centerY)));
 	}
 }

@@ -113,34 +113,30 @@ public class GalleryTest {
 	}
 
 	@Test
-	public void blenderOpensItsEditorWhenTheSecondPhotoIsPicked() throws Exception {
+	public void featuresOfOneOrTwoPhotosOpenTheirScreenWhenTheLastIsPicked() throws Exception {
 		String[] photos = photos(3);
-		Activity gallery = AppFlow.gallery(BlenderGallery.class);
+		ActivityController<NewStartActivity> controller = AppFlow.menu(new Intent(Intent.ACTION_MAIN));
+		// the blender: no OK, nothing opened after the first photo, its editor after the second
+		Activity gallery = AppFlow.gallery(controller.get(), BlenderGallery.class);
 		assertEquals(View.VISIBLE, gallery.findViewById(R.id.infoTextView).getVisibility());
-
 		AppFlow.pick(gallery, 1);
 		assertNull(shadowOf(gallery).getNextStartedActivity());
 		assertEquals(View.GONE, gallery.findViewById(R.id.btnGalleryOk).getVisibility());
-
 		AppFlow.pick(gallery, 2);
 		assertHandedOn(gallery, BlenderEditorActivity.class, photos[1], photos[2]);
-	}
 
-	@Test
-	public void eachSinglePhotoFeatureOpensItsScreenWithThePhotoTapped() throws Exception {
-		String[] photos = photos(3);
-		ActivityController<NewStartActivity> controller = AppFlow.menu(new Intent(Intent.ACTION_MAIN));
+		// back in the menu, each single-photo feature opens its screen with the photo tapped
 		Class<?>[] galleries = {MirrorGallery.class, PipGallery.class, ColorSplashGallery.class, FaceSwapGallery.class};
 		Class<?>[] screens = {MirrorEditorActivity.class, PipEditorActivity.class, ColorSplashActivity.class,
 				SelectFacesActivity.class};
 		for (int i = 0; i < galleries.length; i++) {
-			Activity gallery = AppFlow.gallery(controller.get(), galleries[i]);
+			controller.pause().stop().restart().start().resume();
+			AppFlow.idle();
+			gallery = AppFlow.gallery(controller.get(), galleries[i]);
 			assertEquals(3, AppFlow.cells(gallery).size());
 			AppFlow.pick(gallery, 1);
 			assertEquals(View.GONE, gallery.findViewById(R.id.btnGalleryOk).getVisibility());
 			assertHandedOn(gallery, screens[i], photos[1]);
-			controller.pause().stop().restart().start().resume();
-			AppFlow.idle();
 		}
 	}
 

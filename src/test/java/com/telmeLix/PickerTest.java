@@ -5,9 +5,6 @@ import static org.junit.Assert.*;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.widget.ImageView;
 
 import com.telmeLix.customComponents.CustomDialog;
 import com.telmeLix.customComponents.WorkAreaView;
@@ -18,8 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
 
 /**
  * The editor's pickers (CustomDialog), in the free-edit editor reached from the start menu with a
@@ -40,14 +35,6 @@ public class PickerTest {
 		editor = AppFlow.open(AppFlow.gallery(FreeHandGallery.class), 1, 0);
 	}
 
-	static boolean isSelected(View item) {
-		return ((View) item.getParent()).findViewById(R.id.imgCheckDialog).getVisibility() == View.VISIBLE;
-	}
-
-	static Bitmap shown(View view) {
-		return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
-	}
-
 	@Test
 	public void formatPickersChangeThePicture() {
 		AppFlow.tap(editor, TelmeLix.FORMAT, true);
@@ -55,7 +42,7 @@ public class PickerTest {
 		// aspect: the settings' three, the current one marked; 3:4 makes the picture 3:4
 		AppFlow.tap(editor, TelmeLix.ASPECT, false);
 		assertEquals(3, AppFlow.items(editor).size());
-		assertTrue(isSelected(AppFlow.items(editor).get(0)));
+		assertTrue(AppFlow.isChosen(AppFlow.items(editor).get(0)));
 		AppFlow.choose(editor, 1);
 		AppFlow.idle();
 		assertEquals("3:4", TelmeLix.CURRENT_ASPECT);
@@ -64,7 +51,7 @@ public class PickerTest {
 		// background colour: the settings' twelve colours; blue fills what the photos leave free
 		AppFlow.tap(editor, TelmeLix.BACKGROUND, false);
 		assertEquals(12, AppFlow.items(editor).size());
-		assertTrue(isSelected(AppFlow.items(editor).get(0)));
+		assertTrue(AppFlow.isChosen(AppFlow.items(editor).get(0)));
 		AppFlow.choose(editor, 6);
 		AppFlow.assertColor(0xFF2196F3, AppFlow.picture(editor).getPixel(1, 1));
 		AppFlow.assertColor(0xFF2196F3, TelmeLix.CURRENT_BACKGROUND);
@@ -72,7 +59,7 @@ public class PickerTest {
 		// frame: "no frame" and the two frames; frame 1 for 3:4 borders the picture, the photos inside
 		AppFlow.tap(editor, TelmeLix.FRAME, false);
 		assertEquals(3, AppFlow.items(editor).size());
-		assertTrue(isSelected(AppFlow.items(editor).get(0)));
+		assertTrue(AppFlow.isChosen(AppFlow.items(editor).get(0)));
 		AppFlow.choose(editor, 1);
 		Bitmap framed = AppFlow.picture(editor);
 		assertEquals(1, EditorActivity.workArea.countImagesByType(3));
@@ -89,43 +76,10 @@ public class PickerTest {
 
 		// "no frame" takes it away
 		AppFlow.tap(editor, TelmeLix.FRAME, false);
-		assertTrue(isSelected(AppFlow.items(editor).get(1)));
+		assertTrue(AppFlow.isChosen(AppFlow.items(editor).get(1)));
 		AppFlow.choose(editor, 0);
 		assertEquals(0, EditorActivity.workArea.countImagesByType(3));
 		assertNotEquals(0xFF795548, AppFlow.picture(editor).getPixel(2, 2));
-	}
-
-	@Test
-	public void grayscaleFilterAppliesToTheSelectedPhoto() {
-		AppFlow.tap(editor, TelmeLix.PHOTO, true);
-		WorkAreaView.Img blue = EditorActivity.workArea.getSelectedImage();
-		AppFlow.assertColor(Color.BLUE, blue.b.getPixel(10, 10));
-		float x = blue.centerX, y = blue.centerY;
-
-		// the filters: original, grayscale, blur, each shown on the selected photo
-		AppFlow.tap(editor, TelmeLix.FILTER, false);
-		ArrayList<View> filters = AppFlow.items(editor);
-		assertEquals(3, filters.size());
-		AppFlow.assertColor(Color.BLUE, shown(filters.get(0)).getPixel(5, 5));
-		int thumb = shown(filters.get(1)).getPixel(5, 5);
-		assertTrue(AppFlow.isGray(thumb));
-		AppFlow.choose(editor, 1);
-
-		WorkAreaView.Img gray = EditorActivity.workArea.getLastImageByType(1);
-		assertEquals(2, EditorActivity.workArea.countImagesByType(1));
-		assertEquals(1, gray.filterPosition);
-		assertEquals(x, gray.centerX, 0.5f);
-		assertEquals(y, gray.centerY, 0.5f);
-		Bitmap shown = AppFlow.picture(editor);
-		int pixel = shown.getPixel((int) x, (int) y);
-		assertTrue(AppFlow.isGray(pixel) && Color.blue(pixel) > 0);
-		AppFlow.assertColor(Color.RED, shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 2));
-
-		// the picker shows that photo's filter as chosen; the original brings the colour back
-		AppFlow.tap(editor, TelmeLix.FILTER, false);
-		assertTrue(isSelected(AppFlow.items(editor).get(1)));
-		AppFlow.choose(editor, 0);
-		AppFlow.assertColor(Color.BLUE, AppFlow.picture(editor).getPixel((int) x, (int) y));
 	}
 
 	@Test
@@ -142,8 +96,8 @@ public class PickerTest {
 
 		// change: the picker marks the sticker shown; another one takes its place
 		AppFlow.tap(editor, TelmeLix.EDIT, false);
-		assertTrue(isSelected(AppFlow.items(editor).get(1)));
-		assertFalse(isSelected(AppFlow.items(editor).get(2)));
+		assertTrue(AppFlow.isChosen(AppFlow.items(editor).get(1)));
+		assertFalse(AppFlow.isChosen(AppFlow.items(editor).get(2)));
 		AppFlow.choose(editor, 2);
 		assertEquals(1, EditorActivity.workArea.countImagesByType(0));
 		assertEquals(1, TelmeLix.NUM_OF_STICKERS);
@@ -179,14 +133,14 @@ public class PickerTest {
 		// brush: five widths, the editor's default (a fiftieth of the screen) marked
 		AppFlow.tap(editor, TelmeLix.BRUSH, false);
 		assertEquals(5, AppFlow.items(editor).size());
-		assertTrue(isSelected(AppFlow.items(editor).get(1)));
+		assertTrue(AppFlow.isChosen(AppFlow.items(editor).get(1)));
 		AppFlow.choose(editor, 4);
 		assertEquals((int) (width * 8 / 100f), TelmeLix.CURRENT_BRUSH_STROKE, 0);
 
 		// colour: the settings' colours, black (the default) marked; green is drawn
 		AppFlow.tap(editor, TelmeLix.DRAW_COLOR, false);
 		assertFalse(WorkAreaView.DRAW_MODE);
-		assertTrue(isSelected(AppFlow.items(editor).get(1)));
+		assertTrue(AppFlow.isChosen(AppFlow.items(editor).get(1)));
 		AppFlow.choose(editor, 8);
 		// the editor was told: drawing goes on
 		assertTrue(WorkAreaView.DRAW_MODE);
@@ -199,7 +153,7 @@ public class PickerTest {
 
 		// eraser: the thinnest width clears a narrow gap through the stroke
 		AppFlow.tap(editor, TelmeLix.ERASE, false);
-		assertTrue(isSelected(AppFlow.items(editor).get(1)));
+		assertTrue(AppFlow.isChosen(AppFlow.items(editor).get(1)));
 		AppFlow.choose(editor, 0);
 		assertTrue(EditorActivity.workArea.eraser);
 		int eraser = (int) (width / 100f);
@@ -211,7 +165,7 @@ public class PickerTest {
 
 		// back to the brush: its width as chosen before, drawing again
 		AppFlow.tap(editor, TelmeLix.BRUSH, false);
-		assertTrue(isSelected(AppFlow.items(editor).get(4)));
+		assertTrue(AppFlow.isChosen(AppFlow.items(editor).get(4)));
 		AppFlow.choose(editor, 0);
 		assertFalse(EditorActivity.workArea.eraser);
 		stroke(20, 200, 300, 200);
