@@ -169,7 +169,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
     protected void jobDone() {
         intent = new Intent(NewCollageGallery.this, CollageEditorActivity.class);
         TelmeLix.getInstance().mNewCollageGallery = this;
-        ArrayList<String> arr = gridGallery.getSelectedImages();
+        ArrayList<String> arr = selectedPaths;
         String allPath[] = new String[arr.size()];
         for (int i = 0; i < allPath.length; i++) {
             allPath[i] = arr.get(i);
