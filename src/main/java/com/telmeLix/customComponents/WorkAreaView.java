@@ -221,7 +221,10 @@ public class WorkAreaView extends View {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			touched = findImageAt(event.getX(), event.getY());
-			if (touched != null) {
+			if (touched == null) {
+				// nothing of the canvas here: the touch goes to the views under it
+				return false;
+			} else {
 				select(touched);
 				if (listener != null) {
 					listener.onSelectImage(touched.resourceType);

@@ -2,127 +2,116 @@ package com.telmeLix.helpers.collage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.AttributeSet;
-import android.view.View;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 
 import com.telmeLix.CollageEditorActivity;
+import com.telmeLix.customComponents.WorkAreaView;
+import com.telmeLix.helpers.ExifUtil;
+import com.telmeLix.helpers.ImageHelper;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 import java.util.ArrayList;
 
-public class CollageArea extends View {
-	public ArrayList<Img> images = new ArrayList<Img>();
+/**
+ * One slot of the collage editor, placed over the slot's bounds: its photo covers the slot and shows
+ * only where the slot's mask is opaque. The photo is moved, pinched and turned as on the editor's
+ * canvas; touching the slot makes it the editor's currCollage, which filter, flip and replace act on.
+ */
+public class CollageArea extends WorkAreaView {
+	/** The slot's size: the photos are decoded and laid out for it. */
+	int width, height;
+	Bitmap finalMask;
+	Paint maskPaint = new Paint();
+	CollageEditorActivity collageEditor;
 
 	public CollageArea(Context context) {
-		super(context);
+		super(context, null);
+		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 	}
 
-	public CollageArea(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+	/** A photo of the slot; drawable is set with each new picture a filter or a flip gives it. */
+	public class Img extends WorkAreaView.Img {
+		public BitmapDrawable drawable;
 
-	public class Img {
-		public Bitmap b, nativeBitmap;
-		public android.graphics.drawable.BitmapDrawable drawable;
-		public String path;
-		public int resourceType, filterPosition = -1, width, height, id;
-		public boolean flipX, flipY;
-		public float angle, centerX, centerY, scaleX, scaleY;
-
-		public float getAngle() {
-			return angle;
+		public Img(Bitmap b, int resourceType, Object characteristic) {
+			super(b, resourceType, characteristic);
 		}
-
-		public float getCenterX() {
-			return centerX;
-		}
-
-		public float getCenterY() {
-			return centerY;
-		}
-
-		public float getScaleX() {
-			return scaleX;
-		}
-
-		public float getScaleY() {
-			return scaleY;
-		}
-
-		public boolean isFlipX() {
-			return flipX;
-		}
-
-		public boolean isFlipY() {
-			return flipY;
-		}
-
-		public void reloadImage(String path) {
-		}
-	}
-
-	public static boolean firstInit, lookAtLastValues, isImageSelected;
-	public static float lastX, lastY, lastScaleX, lastScaleY, lastAngle;
-	public int currentImageId, BLENDER_NUMBER;
-	public boolean backgroundView;
-
-	public void addImage(Bitmap b, int type, Object characteristic) {
-	}
-
-	public void addImage(String path, int type, Object characteristic) {
-	}
-
-	public void removeImage(Img img) {
-	}
-
-	public void removeLastImage() {
-	}
-
-	public void selectLastImage() {
-	}
-
-	public Img selectLastImageByType(int type) {
-		return null;
-	}
-
-	public void setCenterContainerHeight(int h) {
-	}
-
-	public void setCenterContainerWidth(int w) {
-	}
-
-	public void setHeight(int h) {
 	}
 
 	public void setWidth(int w) {
+		width = w;
 	}
 
+	public void setHeight(int h) {
+		height = h;
+	}
+
+	/** The slot's mask, of the slot's size; the caller may recycle its own bitmap. */
 	public void setFinalMask(Bitmap mask) {
+		finalMask = mask.copy(Bitmap.Config.ARGB_8888, false);
 	}
 
-	public void clearWorkArea() {
+	public void setEditorActivity(CollageEditorActivity editor) {
+		collageEditor = editor;
 	}
 
-	public void clearPiPAreaView() {
-	}
-
+	/**
+	 * Adds the photos, each decoded for the slot, turned upright and covering it, centred; the last
+	 * becomes the picture the filter picker shows.
+	 */
+	@Override
 	public void init(ArrayList<String> paths, int[] grid) {
+		for (String path : paths) {
+			Bitmap b = ExifUtil.rotateBitmap(getContext(), path,
+					ImageHelper.decodeSampledBitmapFromResource(path, width, height));
+			if (b == null) {
+				continue;
+			}
+			Img img = new Img(b, 1, path);
+			float scale = Math.max(width / (float) b.getWidth(), height / (float) b.getHeight());
+			img.setPos(width / 2f, height / 2f, scale, scale, 0);
+			images.add(img);
+			// the editor makes the slot it fills last its current one
+			TelmeLix.selectedPath = path;
+		}
+		invalidate();
 	}
 
-	public void setEditorActivity(CollageEditorActivity a) {
-	}
-
-	public Img getLastImage() {
-		return null;
-	}
-
+	@Override
 	public Img getSelectedImage() {
-		return null;
+		return (Img) super.getSelectedImage();
 	}
 
-	public boolean isImageSelected() {
-		return false;
+	/**
+	 * A touch on the slot makes it current; its photo becomes the picture the filter picker shows.
+	 * A touch outside the slot's mask goes to the views under it (the slots' bounds may overlap).
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			if (Color.alpha(finalMask.getPixel((int) event.getX(), (int) event.getY())) == 0) {
+				return false;
+			}
+			collageEditor.currCollage = this;
+		}
+		boolean handled = super.onTouchEvent(event);
+		if (isImageSelected()) {
+			TelmeLix.selectedPath = getSelectedImage().path;
+		}
+		return handled;
 	}
 
-	public void removeAllImages() {
+	@Override
+	protected void onDraw(Canvas canvas) {
+		int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
+		super.onDraw(canvas);
+		canvas.drawBitmap(finalMask, 0, 0, maskPaint);
+		canvas.restoreToCount(layer);
 	}
 }
