@@ -111,14 +111,15 @@ public class RecyclerView extends FrameLayout {
 			return -1;
 		}
 
+		/** As in the library, the items are bound again on the next layout pass, not at once. */
 		public final void notifyDataSetChanged() {
 			if (owner != null)
-				owner.rebuild();
+				owner.post(owner::rebuild);
 		}
 
-		public final void notifyItemChanged(int position) {
+		public final void notifyItemChanged(final int position) {
 			if (owner != null)
-				owner.rebind(position);
+				owner.post(() -> owner.rebind(position));
 		}
 	}
 
