@@ -171,6 +171,11 @@ public class AppFlow {
 		return cells;
 	}
 
+	/** Whether the gallery marks the cell as picked. */
+	public static boolean marked(Activity gallery, int cell) {
+		return cells(gallery).get(cell).findViewById(R.id.pickPhotoSelected).getVisibility() == View.VISIBLE;
+	}
+
 	/** Taps the gallery grid's cells, one after the other. */
 	public static void pick(Activity gallery, int... cells) {
 		for (int i : cells) {

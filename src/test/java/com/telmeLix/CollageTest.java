@@ -11,29 +11,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.telmeLix.galleries.MirrorGallery;
 import com.telmeLix.galleries.NewCollageGallery;
 import com.telmeLix.galleries.NewMainActivity;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
-import com.telmeLix.models.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.stream.IntStream;
 
@@ -49,89 +41,39 @@ public class CollageTest {
 
 	@Before
 	public void setUp() {
-		AppFlow.grantStorage();
-		Constants.reload(RuntimeEnvironment.getApplication());
-		TelmeLix.resetToDefaults();
-		TelmeLix.isDialogUp = false;
-		TelmeLix.allPaths = null;
-		StartActivity.STILL_ALIVE = true;
-		// the gallery grid loads in an AsyncTask: run it in place, so that idling completes it
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		AppFlow.reset();
 	}
 
 	/** 400 x 800 photos of a left and a right stripe, colours in pairs; photo i is the grid's cell i. */
 	static String[] photos(int... stripes) throws Exception {
 		String[] paths = new String[stripes.length / 2];
-		for (int i = 0; i < paths.length; i++) {
+		for (int i = paths.length - 1; i >= 0; i--)
 			paths[i] = AppFlow.photo("photo" + i, 400, 800, stripes[2 * i], stripes[2 * i + 1]);
-			new File(paths[i]).setLastModified(System.currentTimeMillis() - 60000L * (i + 1));
-		}
 		return paths;
-	}
-
-	/** The views with the id inside the view, in order. */
-	static ArrayList<View> views(View view, int id, ArrayList<View> found) {
-		if (view.getId() == id)
-			found.add(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				views(((ViewGroup) view).getChildAt(i), id, found);
-		return found;
-	}
-
-	static ArrayList<View> views(View view, int id) {
-		return views(view, id, new ArrayList<View>());
-	}
-
-	static void click(View view) {
-		view.performClick();
-		AppFlow.idle();
 	}
 
 	/** The collage chooser, opened by the start menu's collage tile. */
 	static ChoseCollageActivity chooser() throws Exception {
-		Activity begin = Robolectric.buildActivity(BeginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		Activity menu = AppFlow.next(begin).get();
-		for (View tile : views(menu.findViewById(R.id.optionsGridView), R.id.itemLogo))
-			if (Integer.valueOf(6).equals(tile.getTag())) {
-				click(tile);
-				return (ChoseCollageActivity) AppFlow.next(menu).get();
-			}
-		throw new AssertionError("no collage tile");
+		return (ChoseCollageActivity) AppFlow.gallery(ChoseCollageActivity.class);
 	}
 
 	/** The chooser's layouts: each item is tagged with its drawable. */
 	static ArrayList<View> layouts(Activity chooser) {
-		return views(chooser.findViewById(R.id.collageGridView), R.id.itemLogo);
+		return AppFlow.withId(chooser.findViewById(R.id.collageGridView), R.id.itemLogo);
 	}
 
 	/** Chooses the layout and builds the gallery it opens, shown so that it finds the slots. */
 	static NewCollageGallery gallery(Activity chooser, int drawable) throws Exception {
 		for (View layout : layouts(chooser))
 			if (Integer.valueOf(drawable).equals(layout.getTag())) {
-				click(layout);
-				ActivityController<NewCollageGallery> gallery = AppFlow.next(chooser);
-				gallery.windowFocusChanged(true);
-				AppFlow.idle();
-				return gallery.get();
+				AppFlow.click(layout);
+				return AppFlow.shown(chooser);
 			}
 		throw new AssertionError("no layout " + drawable);
 	}
 
-	/** Taps the grid's photo cells. */
-	static void pick(Activity gallery, int... cells) {
-		ArrayList<View> thumbs = views(gallery.findViewById(R.id.gridGallery), R.id.pickPhotoThumb);
-		for (int cell : cells)
-			click((View) thumbs.get(cell).getParent());
-	}
-
-	static boolean marked(Activity gallery, int cell) {
-		View thumb = views(gallery.findViewById(R.id.gridGallery), R.id.pickPhotoThumb).get(cell);
-		return ((View) thumb.getParent()).findViewById(R.id.pickPhotoSelected).getVisibility() == View.VISIBLE;
-	}
-
 	static ArrayList<View> slots(Activity gallery) {
-		return views(gallery.findViewById(R.id.indicatorsListView), R.id.root);
+		return AppFlow.withId(gallery.findViewById(R.id.indicatorsListView), R.id.root);
 	}
 
 	/** The colour a slot preview shows at the point of the layout (400 x 400). */
@@ -144,57 +86,32 @@ public class CollageTest {
 		return slot.findViewById(R.id.clean).getVisibility() == View.VISIBLE;
 	}
 
-	/** OK on the gallery; builds the editor it opens, shown so that it lays out the collage. */
-	static CollageEditorActivity ok(Activity gallery) throws Exception {
-		click(gallery.findViewById(R.id.btnGalleryOk));
-		ActivityController<CollageEditorActivity> editor = AppFlow.next(gallery);
-		editor.windowFocusChanged(true);
-		AppFlow.idle();
-		return editor.get();
-	}
-
 	/** The collage of the two-slot layout (a square and an L round it), filled with the photos' cells. */
 	static CollageEditorActivity twoSlotCollage(int... cells) throws Exception {
-		NewCollageGallery gallery = gallery(chooser(), R.drawable.collages_1);
-		pick(gallery, cells);
-		return ok(gallery);
-	}
-
-	static void tap(CollageEditorActivity editor, int clickId, boolean main) {
-		click(editor.getImageViewByTypeInTag(clickId, main));
+		return AppFlow.open(gallery(chooser(), R.drawable.collages_1), cells);
 	}
 
 	/** Opens the collage's background picker and chooses the item of the tab. */
 	static void background(CollageEditorActivity editor, boolean pattern, int item) {
-		tap(editor, TelmeLix.FORMAT, true);
-		tap(editor, TelmeLix.COLLAGE_BACKGROUND, false);
+		AppFlow.tap(editor, TelmeLix.FORMAT, true);
+		AppFlow.tap(editor, TelmeLix.COLLAGE_BACKGROUND, false);
 		assertTrue(editor.collageDialog.isShowing());
 		if (pattern)
-			click(editor.collageDialog.findViewById(R.id.patternLayout));
-		click(views(editor.collageDialog.findViewById(R.id.dialogGridView), R.id.imgQueue).get(item));
+			AppFlow.click(editor.collageDialog.findViewById(R.id.patternLayout));
+		AppFlow.click(AppFlow.withId(editor.collageDialog.findViewById(R.id.dialogGridView), R.id.imgQueue).get(item));
 		assertFalse(editor.collageDialog.isShowing());
 	}
 
 	/** A finger put down and lifted on the picture at the point of the layout (400 x 400). */
 	static void touch(CollageEditorActivity editor, int x, int y) {
 		float scale = EditorActivity.centerContainer.getWidth() / 400f;
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent event = MotionEvent.obtain(now, now, action, x * scale, y * scale, 0);
-			EditorActivity.centerContainer.dispatchTouchEvent(event);
-			event.recycle();
-		}
-		AppFlow.idle();
+		AppFlow.gesture(EditorActivity.centerContainer, new float[]{x * scale, y * scale});
 	}
 
 	/** The colour of the picture at the point of the layout (400 x 400). */
 	static int at(Bitmap picture, int x, int y) {
 		float scale = picture.getWidth() / 400f;
 		return picture.getPixel((int) (x * scale), (int) (y * scale));
-	}
-
-	static void assertColor(int expected, int actual) {
-		assertEquals(String.format("%08x vs %08x", expected, actual), expected, actual);
 	}
 
 	/**
@@ -204,10 +121,10 @@ public class CollageTest {
 	 * bounds: the L's photo is clipped away there.
 	 */
 	static void assertCollage(Bitmap picture, int square1, int square2, int l1, int l2, int... frame) {
-		assertColor(square1, at(picture, 62, 105));
-		assertColor(square2, at(picture, 147, 105));
-		assertColor(l1, at(picture, 100, 300));
-		assertColor(l2, at(picture, 300, 100));
+		AppFlow.assertColor(square1, at(picture, 62, 105));
+		AppFlow.assertColor(square2, at(picture, 147, 105));
+		AppFlow.assertColor(l1, at(picture, 100, 300));
+		AppFlow.assertColor(l2, at(picture, 300, 100));
 		for (int color : new int[]{at(picture, 200, 100), at(picture, 100, 200)})
 			assertTrue(String.format("frame %08x", color), IntStream.of(frame).anyMatch(f -> f == color));
 	}
@@ -223,28 +140,26 @@ public class CollageTest {
 		ArrayList<View> slots = slots(gallery);
 		assertEquals(2, slots.size());
 		// an empty slot shows its place in the layout, red; the first photo fills the first slot
-		assertColor(RED, preview(slots.get(0), 100, 100));
-		pick(gallery, 1);
-		assertColor(BLUE, preview(slots.get(0), 100, 100));
+		AppFlow.assertColor(RED, preview(slots.get(0), 100, 100));
+		AppFlow.pick(gallery, 1);
+		AppFlow.assertColor(BLUE, preview(slots.get(0), 100, 100));
 		assertTrue(removable(slots.get(0)));
-		assertColor(RED, preview(slots.get(1), 300, 300));
+		AppFlow.assertColor(RED, preview(slots.get(1), 300, 300));
 		assertFalse(removable(slots.get(1)));
 		assertEquals(View.GONE, ok.getVisibility());
-		pick(gallery, 0);
-		assertColor(GREEN, preview(slots.get(1), 300, 300));
+		AppFlow.pick(gallery, 0);
+		AppFlow.assertColor(GREEN, preview(slots.get(1), 300, 300));
 		assertTrue(removable(slots.get(1)));
 		assertEquals(View.VISIBLE, ok.getVisibility());
 
-		CollageEditorActivity editor = ok(gallery);
+		CollageEditorActivity editor = AppFlow.open(gallery);
 		assertArrayEquals(new String[]{photos[1], photos[0]}, editor.getIntent().getStringArrayExtra("all_path"));
 		// each photo covers its slot, clipped to it; the frame has the background colour
-		assertCollage(editor.loadBitmapFromView(EditorActivity.centerContainer), BLUE, YELLOW, RED, GREEN,
+		assertCollage(AppFlow.picture(editor), BLUE, YELLOW, RED, GREEN,
 				TelmeLix.CURRENT_BACKGROUND);
 
 		background(editor, false, 6);
-		click(editor.findViewById(R.id.buttonFinish));
-		assertEquals(FinishActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
-		assertCollage(TelmeLix.finishBitmap, BLUE, YELLOW, RED, GREEN, 0xFF2196F3);
+		assertCollage(AppFlow.finish(editor), BLUE, YELLOW, RED, GREEN, 0xFF2196F3);
 	}
 
 	@Test
@@ -266,31 +181,27 @@ public class CollageTest {
 		NewCollageGallery gallery = gallery(chooser(), R.drawable.collages_2);
 		View ok = gallery.findViewById(R.id.btnGalleryOk);
 		ArrayList<View> slots = slots(gallery);
-		pick(gallery, 0, 1, 2);
+		AppFlow.pick(gallery, 0, 1, 2);
 		assertEquals(View.VISIBLE, ok.getVisibility());
 
 		// the first slot's remove button empties it and unpicks its photo
-		click(slots.get(0));
+		AppFlow.click(slots.get(0));
 		assertFalse(removable(slots.get(0)));
-		assertColor(RED, preview(slots.get(0), 200, 100));
+		AppFlow.assertColor(RED, preview(slots.get(0), 200, 100));
 		assertEquals(View.GONE, ok.getVisibility());
-		assertFalse(marked(gallery, 0));
-		pick(gallery, 3);
-		assertColor(WHITE, preview(slots.get(0), 200, 100));
+		assertFalse(AppFlow.marked(gallery, 0));
+		AppFlow.pick(gallery, 3);
+		AppFlow.assertColor(WHITE, preview(slots.get(0), 200, 100));
 
 		// unpicking a photo in the grid empties its slot too, and the next photo goes there
-		pick(gallery, 1);
-		assertColor(RED, preview(slots.get(1), 100, 300));
-		pick(gallery, 0);
+		AppFlow.pick(gallery, 1);
+		AppFlow.assertColor(RED, preview(slots.get(1), 100, 300));
+		AppFlow.pick(gallery, 0);
 		assertEquals(View.VISIBLE, ok.getVisibility());
-		click(ok);
+		AppFlow.click(ok);
 		Intent editor = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(CollageEditorActivity.class.getName(), editor.getComponent().getClassName());
 		assertArrayEquals(new String[]{photos[3], photos[0], photos[2]}, editor.getStringArrayExtra("all_path"));
-	}
-
-	static boolean grey(int color) {
-		return Color.red(color) == Color.green(color) && Color.green(color) == Color.blue(color);
 	}
 
 	@Test
@@ -301,29 +212,28 @@ public class CollageTest {
 
 		// the L touched: its photo is flipped, then turned grey
 		touch(editor, 300, 300);
-		tap(editor, TelmeLix.FLIPX, false);
-		assertCollage(editor.loadBitmapFromView(EditorActivity.centerContainer), RED, GREEN, YELLOW, BLUE, background);
-		tap(editor, TelmeLix.FILTER, false);
-		click(views(editor.dialog.findViewById(R.id.dialogGridView), R.id.imgQueue).get(1));
-		Bitmap picture = editor.loadBitmapFromView(EditorActivity.centerContainer);
+		AppFlow.tap(editor, TelmeLix.FLIPX, false);
+		assertCollage(AppFlow.picture(editor), RED, GREEN, YELLOW, BLUE, background);
+		AppFlow.tap(editor, TelmeLix.FILTER, false);
+		AppFlow.choose(editor, 1);
+		Bitmap picture = AppFlow.picture(editor);
 		int yellow = at(picture, 100, 300), blue = at(picture, 300, 100);
-		assertTrue(grey(yellow) && grey(blue) && Color.red(yellow) > Color.red(blue));
-		assertColor(RED, at(picture, 62, 105));
+		assertTrue(AppFlow.isGray(yellow) && AppFlow.isGray(blue) && Color.red(yellow) > Color.red(blue));
+		AppFlow.assertColor(RED, at(picture, 62, 105));
 
 		// the square touched (inside the L's bounds): the photo picked in the gallery replaces its photo
 		touch(editor, 100, 100);
-		tap(editor, TelmeLix.EDIT, false);
+		AppFlow.tap(editor, TelmeLix.EDIT, false);
 		ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
 		assertEquals(MirrorGallery.class.getName(), request.intent.getComponent().getClassName());
 		Activity gallery = Robolectric.buildActivity(MirrorGallery.class, request.intent).setup().get();
 		AppFlow.idle();
-		pick(gallery, 2);
+		AppFlow.pick(gallery, 2);
 		shadowOf(editor).receiveResult(request.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 		AppFlow.idle();
 
 		// a texture tiles the frame
 		background(editor, true, 0);
-		click(editor.findViewById(R.id.buttonFinish));
-		assertCollage(TelmeLix.finishBitmap, CYAN, MAGENTA, yellow, blue, 0xFFFF5722, 0xFFFFC107);
+		assertCollage(AppFlow.finish(editor), CYAN, MAGENTA, yellow, blue, 0xFFFF5722, 0xFFFFC107);
 	}
 }

@@ -56,10 +56,6 @@ public class GalleryTest {
 		return paths;
 	}
 
-	private static boolean marked(Activity gallery, int cell) {
-		return AppFlow.cells(gallery).get(cell).findViewById(R.id.pickPhotoSelected).getVisibility() == View.VISIBLE;
-	}
-
 	/** Checks the screen the gallery started and the paths it handed on. */
 	private static void assertHandedOn(Activity gallery, Class<?> editor, String... paths) {
 		Intent started = shadowOf(gallery).getNextStartedActivity();
@@ -78,8 +74,8 @@ public class GalleryTest {
 		assertEquals(View.GONE, ok.getVisibility());
 
 		AppFlow.pick(gallery, 2, 0, 3);
-		assertTrue(marked(gallery, 2));
-		assertFalse(marked(gallery, 1));
+		assertTrue(AppFlow.marked(gallery, 2));
+		assertFalse(AppFlow.marked(gallery, 1));
 		assertEquals(View.VISIBLE, ok.getVisibility());
 		assertNull(shadowOf(gallery).getNextStartedActivity());
 
@@ -96,11 +92,11 @@ public class GalleryTest {
 
 		AppFlow.pick(gallery, 10);
 		assertEquals(gallery.getString(R.string.MoreThenXPhotosSelectedMessage), ShadowToast.getTextOfLatestToast());
-		assertFalse(marked(gallery, 10));
+		assertFalse(AppFlow.marked(gallery, 10));
 
 		// Untapping makes room again; with nothing picked the OK button goes.
 		AppFlow.pick(gallery, 4, 10);
-		assertTrue(marked(gallery, 10));
+		assertTrue(AppFlow.marked(gallery, 10));
 		View ok = gallery.findViewById(R.id.btnGalleryOk);
 		AppFlow.pick(gallery, 0, 1, 2, 3, 5, 6, 7, 8, 9);
 		assertEquals(View.VISIBLE, ok.getVisibility());
@@ -184,7 +180,7 @@ public class GalleryTest {
 
 		// The grid has no such path, so a copy of the picture is saved into the gallery and picked.
 		assertEquals(3, AppFlow.cells(gallery).size());
-		assertTrue(marked(gallery, 0));
+		assertTrue(AppFlow.marked(gallery, 0));
 		gallery.findViewById(R.id.btnGalleryOk).performClick();
 		Intent started = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(EditorActivity.class.getName(), started.getComponent().getClassName());
