@@ -61,13 +61,10 @@ public class AppFlow {
 
 	/** When the last touch event happened (see gesture). */
 	private static long time;
-	/** The last photo's time: each is a second newer than those before, all older than the test's own files. */
+	/** The last photo's time: each a second newer than the one before, all older than files the app writes. */
 	private static long photoTime;
 
-	/**
-	 * The app as freshly installed and started: storage granted, settings read again, the statics
-	 * the screens share at their first values, and AsyncTasks run in place (done by the next idle).
-	 */
+	/** A first start: storage granted, settings, shared statics and preferences reset, AsyncTasks run in place. */
 	public static Application reset() {
 		Application app = RuntimeEnvironment.getApplication();
 		grantStorage();
@@ -295,12 +292,10 @@ public class AppFlow {
 		gesture(view, steps);
 	}
 
-	/**
-	 * A touch on the screen at points of the view, 400 ms after the last: each step gives the
-	 * fingers down (x, y pairs), put down and lifted one at a time, 20 ms apart; a step of none
-	 * lifts the last finger for 50 ms. The window shows a frame before and after each event.
-	 */
+	/** Fingers on the screen at points of the view: each step the (x, y) of those down, one more or less at a time. */
 	public static void gesture(View view, float[]... steps) {
+		// 400 ms after the last touch, 20 ms a step, a step of none lifts the last finger for 50 ms;
+		// the window draws a frame before and after each event
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		View root = view.getRootView();
