@@ -31,7 +31,7 @@ public class EraserArea extends WorkAreaView {
 	/** The items as this class's Img: the very list WorkAreaView draws and moves. */
 	@SuppressWarnings("unchecked")
 	public ArrayList<Img> images = (ArrayList<Img>) (ArrayList<?>) super.images;
-	int areaWidth, areaHeight, lastId;
+	int lastId;
 
 	public EraserArea(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -50,7 +50,7 @@ public class EraserArea extends WorkAreaView {
 	/** Appends the photo at path, turned upright, covering the area: the new background. */
 	public void addImage(String path, int type, Object characteristic) {
 		Bitmap b = ExifUtil.rotateBitmap(getContext(), path,
-				ImageHelper.decodeSampledBitmapFromResource(path, areaWidth, areaHeight));
+				ImageHelper.decodeSampledBitmapFromResource(path, centerContainerWidth, centerContainerHeight));
 		if (b != null) {
 			Img img = new Img(b, type, characteristic);
 			img.path = path;
@@ -69,9 +69,9 @@ public class EraserArea extends WorkAreaView {
 	}
 
 	private void add(Img img, boolean cover) {
-		float scaleX = areaWidth / (float) img.width, scaleY = areaHeight / (float) img.height;
+		float scaleX = centerContainerWidth / (float) img.width, scaleY = centerContainerHeight / (float) img.height;
 		float scale = cover ? Math.max(scaleX, scaleY) : Math.min(scaleX, scaleY);
-		img.setPos(areaWidth / 2f, areaHeight / 2f, scale, scale, 0);
+		img.setPos(centerContainerWidth / 2f, centerContainerHeight / 2f, scale, scale, 0);
 		images.add(img);
 		invalidate();
 	}
@@ -116,16 +116,5 @@ public class EraserArea extends WorkAreaView {
 	@Override
 	public Img getLastImage() {
 		return (Img) super.getLastImage();
-	}
-
-	/** The size items are placed in: the editor's container (the view may not have it yet). */
-	@Override
-	public void setCenterContainerHeight(int h) {
-		areaHeight = h;
-	}
-
-	@Override
-	public void setCenterContainerWidth(int w) {
-		areaWidth = w;
 	}
 }

@@ -24,7 +24,6 @@ public class PipAreaView extends WorkAreaView {
 	/** Set by the editor when it filters a photo in place; the photo keeps its place anyway. */
 	public static boolean lookAtLastValues;
 	public boolean backgroundView;
-	int areaWidth, areaHeight;
 
 	public PipAreaView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -41,8 +40,8 @@ public class PipAreaView extends WorkAreaView {
 
 		/** Centred at the smallest scale that covers the area. */
 		void cover() {
-			float scale = Math.max(areaWidth / (float) width, areaHeight / (float) height);
-			setPos(areaWidth / 2f, areaHeight / 2f, scale, scale, 0);
+			float scale = Math.max(centerContainerWidth / (float) width, centerContainerHeight / (float) height);
+			setPos(centerContainerWidth / 2f, centerContainerHeight / 2f, scale, scale, 0);
 		}
 
 		/** Puts the photo at path in its place, covering the area; the old unfiltered copy goes. */
@@ -58,7 +57,7 @@ public class PipAreaView extends WorkAreaView {
 
 	Bitmap decode(String path) {
 		return ExifUtil.rotateBitmap(getContext(), path,
-				ImageHelper.decodeSampledBitmapFromResource(path, areaWidth, areaHeight));
+				ImageHelper.decodeSampledBitmapFromResource(path, centerContainerWidth, centerContainerHeight));
 	}
 
 	/** The background stays still; the foreground moves as WorkAreaView's items do. */
@@ -114,16 +113,5 @@ public class PipAreaView extends WorkAreaView {
 	@Override
 	public Img getSelectedImage() {
 		return (Img) super.getSelectedImage();
-	}
-
-	/** The size the photos cover, set by the editor before init (the view may not have it yet). */
-	@Override
-	public void setCenterContainerHeight(int h) {
-		areaHeight = h;
-	}
-
-	@Override
-	public void setCenterContainerWidth(int w) {
-		areaWidth = w;
 	}
 }
