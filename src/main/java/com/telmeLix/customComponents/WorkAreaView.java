@@ -13,6 +13,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -80,13 +81,19 @@ public class WorkAreaView extends View {
 		void onSelectImage(int resourceType);
 	}
 
+	/** What the items are drawn with, kept so drawing allocates nothing. */
+	private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+	private final RectF drawBounds = new RectF();
+
 	/**
 	 * An item of the canvas. b is what is drawn (flips are already in its pixels, flipX and flipY
 	 * record them); nativeBitmap is the unfiltered, unflipped picture filters start from.
 	 * characteristic is the photo's path, the sticker's name, the text's TextOptions or the Frame.
+	 * drawable is where the feature editors keep b as a drawable when a filter changes it.
 	 */
 	public class Img {
 		public Bitmap b, nativeBitmap;
+		public BitmapDrawable drawable;
 		public int resourceType;
 		public Object characteristic;
 		public String path;
@@ -108,10 +115,10 @@ public class WorkAreaView extends View {
 
 		/** Draws b into its bounds (minX...maxY), turned by angle degrees around its centre. */
 		public void draw(Canvas canvas) {
-			Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 			canvas.save();
 			canvas.rotate(angle, centerX, centerY);
-			canvas.drawBitmap(b, null, new RectF(minX, minY, maxX, maxY), paint);
+			drawBounds.set(minX, minY, maxX, maxY);
+			canvas.drawBitmap(b, null, drawBounds, bitmapPaint);
 			canvas.restore();
 		}
 

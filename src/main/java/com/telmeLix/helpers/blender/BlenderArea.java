@@ -31,15 +31,6 @@ public class BlenderArea extends WorkAreaView {
 		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 	}
 
-	/** A photo of the layer; drawable is set when a filter gives it a new picture. */
-	public class Img extends WorkAreaView.Img {
-		public android.graphics.drawable.BitmapDrawable drawable;
-
-		public Img(Bitmap b, int resourceType, Object characteristic) {
-			super(b, resourceType, characteristic);
-		}
-	}
-
 	/** Adds the photo at path, decoded no larger than the area and turned upright. */
 	public void addImage(String path, int type, Object characteristic) {
 		Bitmap b = ExifUtil.rotateBitmap(getContext(), path,
@@ -48,11 +39,6 @@ public class BlenderArea extends WorkAreaView {
 			images.add(new Img(b, type, characteristic));
 			invalidate();
 		}
-	}
-
-	@Override
-	public Img getLastImage() {
-		return (Img) super.getLastImage();
 	}
 
 	public void setWidth(int w) {

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 
 import com.telmeLix.CollageEditorActivity;
@@ -33,15 +32,6 @@ public class CollageArea extends WorkAreaView {
 	public CollageArea(Context context) {
 		super(context, null);
 		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-	}
-
-	/** A photo of the slot; drawable is set with each new picture a filter or a flip gives it. */
-	public class Img extends WorkAreaView.Img {
-		public BitmapDrawable drawable;
-
-		public Img(Bitmap b, int resourceType, Object characteristic) {
-			super(b, resourceType, characteristic);
-		}
 	}
 
 	public void setWidth(int w) {
@@ -81,11 +71,6 @@ public class CollageArea extends WorkAreaView {
 			TelmeLix.selectedPath = path;
 		}
 		invalidate();
-	}
-
-	@Override
-	public Img getSelectedImage() {
-		return (Img) super.getSelectedImage();
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.telmeLix.helpers.eraser;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -37,9 +36,8 @@ public class EraserArea extends WorkAreaView {
 		super(context, attrs);
 	}
 
-	/** An item; drawable is set by the editor when it gives the item a new picture. */
+	/** An item with the id the editor selects it by. */
 	public class Img extends WorkAreaView.Img {
-		public BitmapDrawable drawable;
 		public int id = ++lastId;
 
 		Img(Bitmap b, int resourceType, Object characteristic) {

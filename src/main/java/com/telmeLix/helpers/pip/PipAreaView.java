@@ -2,7 +2,6 @@ package com.telmeLix.helpers.pip;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -29,10 +28,8 @@ public class PipAreaView extends WorkAreaView {
 		super(context, attrs);
 	}
 
-	/** The photo; drawable is b as the editor last filtered it. */
+	/** The photo, covering its area. */
 	public class Img extends WorkAreaView.Img {
-		public BitmapDrawable drawable;
-
 		Img(Bitmap b, String path) {
 			super(b, 1, path);
 			cover();
