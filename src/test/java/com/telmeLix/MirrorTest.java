@@ -127,6 +127,24 @@ public class MirrorTest {
 	}
 
 	@Test
+	public void aOneColumnLayoutStartsOnTheMiddleOfALandscapePhoto() throws Exception {
+		new File(photo).delete();
+		Bitmap landscape = Bitmap.createBitmap(240, 180, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 240; x++)
+			for (int y = 0; y < 180; y++)
+				landscape.setPixel(x, y, cell(x / 60, y / 45));
+		photo = AppFlow.save("landscape", landscape);
+		open();
+		AppFlow.tap(editor, TelmeLix.MIRROR_NEXT, false);
+		AppFlow.tap(editor, TelmeLix.MIRROR_NEXT, false);
+		// layout 3 shows the photo's columns 30 to 210 of 240 (cells 0 to 3), not 60 to 240 (1 to 3)
+		for (Bitmap b : new Bitmap[] { AppFlow.picture(editor), AppFlow.finish(editor) }) {
+			AppFlow.assertColor(cell(0, 0), b.getPixel(2, 2));
+			AppFlow.assertColor(cell(3, 0), b.getPixel(b.getWidth() - 3, 2));
+		}
+	}
+
+	@Test
 	public void aPhotoThatCannotBeReadClosesTheEditor() throws Exception {
 		new File(photo).delete();
 		File broken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "broken.png");

@@ -100,8 +100,8 @@ public class MirrorsController {
 
 		// The photo covers the picture; a single column or row shows its middle.
 		scale = Math.max(width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight());
-		moveRegion((layout[0] == 1 ? 0.5f : layout[2]) * bitmap.getWidth(),
-				(layout[1] == 1 ? 0.5f : layout[3]) * bitmap.getHeight());
+		moveRegion(layout[0] == 1 ? (bitmap.getWidth() - tileWidth / scale) / 2 : layout[2] * bitmap.getWidth(),
+				layout[1] == 1 ? (bitmap.getHeight() - tileHeight / scale) / 2 : layout[3] * bitmap.getHeight());
 
 		CHANGE_IN_PROGRESS = false;
 	}
