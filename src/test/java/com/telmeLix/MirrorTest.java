@@ -43,16 +43,16 @@ public class MirrorTest {
 	@Before
 	public void setUp() throws Exception {
 		app = AppFlow.reset();
-		photo = gridPhoto();
+		photo = gridPhoto("grid", 200, 200);
 	}
 
-	/** A 200 x 200 photo of 4 x 4 cells, asymmetric both ways. */
-	static String gridPhoto() throws Exception {
-		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < 200; x++)
-			for (int y = 0; y < 200; y++)
-				b.setPixel(x, y, cell(x / 50, y / 50));
-		return AppFlow.save("grid", b);
+	/** A w x h photo of 4 x 4 cells, asymmetric both ways. */
+	static String gridPhoto(String name, int w, int h) throws Exception {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < w; x++)
+			for (int y = 0; y < h; y++)
+				b.setPixel(x, y, cell(4 * x / w, 4 * y / h));
+		return AppFlow.save(name, b);
 	}
 
 	/** The start menu's mirror tile opens the mirror gallery; the photo tapped there opens the editor. */
@@ -129,11 +129,7 @@ public class MirrorTest {
 	@Test
 	public void aOneColumnLayoutStartsOnTheMiddleOfALandscapePhoto() throws Exception {
 		new File(photo).delete();
-		Bitmap landscape = Bitmap.createBitmap(240, 180, Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < 240; x++)
-			for (int y = 0; y < 180; y++)
-				landscape.setPixel(x, y, cell(x / 60, y / 45));
-		photo = AppFlow.save("landscape", landscape);
+		photo = gridPhoto("landscape", 240, 180);
 		open();
 		AppFlow.tap(editor, TelmeLix.MIRROR_NEXT, false);
 		AppFlow.tap(editor, TelmeLix.MIRROR_NEXT, false);
