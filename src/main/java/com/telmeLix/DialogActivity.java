@@ -297,6 +297,13 @@ public class DialogActivity extends CMSActivity {
       super.onStop();
    }
 
+   /** What onStop released is loaded again when the dialog comes back. */
+   @Override
+   protected void onRestart() {
+      super.onRestart();
+      new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
+   }
+
    private View.OnClickListener buttonClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -389,6 +396,7 @@ public class DialogActivity extends CMSActivity {
          progressBar.setVisibility(View.VISIBLE);
          Animation rotateImage = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_picture);
          rotateImage.setRepeatCount(200);
+         progressBar.startAnimation(rotateImage);
 
          if (!isPalleteSelected) {
             mGridLayoutManager = new GridLayoutManager(getApplicationContext(), 4);
@@ -414,6 +422,13 @@ public class DialogActivity extends CMSActivity {
          if (!isPalleteSelected) {
             bitmaps = resources.populateBitmapArrayByTypeForAdapter(data, type, gpuImage);
          }
+         return true;
+      }
+
+      @Override
+      protected void onPostExecute(Boolean success) {
+         // The adapter's contents are replaced here on the UI thread, where the grid binds from
+         // them and native ads arrive.
          adapter.myType = type;
          adapter.isPalleteSelected = isPalleteSelected;
          // Exceptions from replacing the adapter contents are printed and ignored, and the task
@@ -426,12 +441,6 @@ public class DialogActivity extends CMSActivity {
          } catch (Exception e) {
             e.printStackTrace();
          }
-
-         return true;
-      }
-
-      @Override
-      protected void onPostExecute(Boolean success) {
          progressBar.setVisibility(View.GONE);
          progressBar.clearAnimation();
          if (scaledBitmap != null) {

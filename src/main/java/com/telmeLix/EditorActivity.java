@@ -2999,8 +2999,9 @@ public class EditorActivity extends CMSActivity implements
 
 			View view = getCurrentFocus();
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			// getCurrentFocus can be null here, unlike in closeEditText, which checks it.
-			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			if (view != null) {
+				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			}
 
 			isKeyboardVisible = false;
 		}

@@ -389,12 +389,13 @@ public class FinishActivity extends CMSActivity implements ShareManager.IShareTa
         @Override
         protected Boolean doInBackground(Boolean... params) {
 
-            // Only mainOption5 does work here. Any other id leaves textForToast empty, so no toast
-            // is shown.
+            // Only mainOption5 does work here. Any other id, or a save that fails, leaves
+            // textForToast empty, so no toast is shown.
             switch (id) {
                 case R.id.mainOption5:
                     imageForShare = saveImage(false);
-                    textForToast = getString(R.string.ImageSavedToGalleryMessage);
+                    if (imageForShare != null)
+                        textForToast = getString(R.string.ImageSavedToGalleryMessage);
                     break;
             }
             return true;
@@ -459,8 +460,8 @@ public class FinishActivity extends CMSActivity implements ShareManager.IShareTa
 
     /**
      * Writes the finished image and returns its File. It returns null only when there is neither a
-     * shared finishBitmap nor a bitmap on finishImageView. An IOException is printed and the File
-     * is still returned.
+     * shared finishBitmap nor a bitmap on finishImageView, or when writing fails with an
+     * IOException, which is printed.
      */
     public File saveImage(boolean forShare) {
         Bitmap bitmap;
@@ -509,6 +510,7 @@ public class FinishActivity extends CMSActivity implements ShareManager.IShareTa
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return files.returnFile(name);
@@ -566,15 +568,12 @@ public class FinishActivity extends CMSActivity implements ShareManager.IShareTa
         }
 
         super.onResume();
-        // Storage permission is required to stay on this screen, so losing it while the app is
-        // away closes the activity on return. When it is held, the task guard and share flag are
-        // reset.
+        // When storage permission is held, the task guard and share flag are reset. Without it
+        // the screen stays, so that save can ask for it and explain a refusal.
         if (ContextCompat.checkSelfPermission(FinishActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             backFromShare = true;
             taskExecute = false;
             ShareManager.getInstance().onResume();
-        } else {
-            finish();
         }
     }
 

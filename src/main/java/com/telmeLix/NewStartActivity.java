@@ -321,6 +321,7 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
 					break;
 					case 3:Constants.getInstance(getApplicationContext()).setFreeEdit(false);
 					Constants.getInstance(getApplicationContext()).setBlender(false);
+					Constants.getInstance(getApplicationContext()).setSinglePhoto(true);
 					Constants.getInstance(getApplicationContext()).setMirror(false);
 					Constants.getInstance(getApplicationContext()).setFaceSwap(false);
 					Constants.getInstance(getApplicationContext()).setSplash(false);

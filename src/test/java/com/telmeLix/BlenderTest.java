@@ -76,6 +76,10 @@ public class BlenderTest {
 		shown = AppFlow.picture(editor);
 		AppFlow.assertColor(BLUE, shown.getPixel((int) cx - 95, (int) cy));
 		AppFlow.assertColor(BLUE, shown.getPixel((int) cx + 95, (int) cy));
+		// another mask and back: it keeps its size, through the drags below too
+		AppFlow.tap(editor, TelmeLix.BLENDER_NEXT, false);
+		AppFlow.tap(editor, TelmeLix.BLENDER_PREVIOUS, false);
+		AppFlow.assertColor(BLUE, AppFlow.picture(editor).getPixel((int) cx - 95, (int) cy));
 
 		// a drag moves the window with the finger
 		gesture(new float[] { cx, cy }, new float[] { cx + 40, cy }, new float[] { cx + 80, cy });
@@ -93,6 +97,9 @@ public class BlenderTest {
 		shown = AppFlow.picture(editor);
 		AppFlow.assertColor(RED, shown.getPixel(2 * (int) cx - 3, (int) cy));
 		AppFlow.assertColor(BLUE, shown.getPixel((int) cx, (int) cy));
+		AppFlow.tap(editor, TelmeLix.BLENDER_NEXT, false);
+		AppFlow.tap(editor, TelmeLix.BLENDER_PREVIOUS, false);
+		assertTrue(shown.sameAs(AppFlow.picture(editor)));
 
 		// a filter on photo 1 leaves photo 2 as it is
 		AppFlow.click(editor.findViewById(R.id.blenderOption2));

@@ -66,11 +66,16 @@ public class EraserTest {
 		return AppFlow.next(eraser).get();
 	}
 
-	/** Chooses item i of the colours or patterns the gallery's tile opened, as Android hands it back. */
+	/**
+	 * Chooses item i of the colours or patterns the gallery's tile opened, as Android hands it back,
+	 * once they have loaded, and loaded again after home and back.
+	 */
 	static void choose(Activity gallery, int i) {
 		ShadowActivity.IntentForResult request = shadowOf(gallery).getNextStartedActivityForResult();
 		ActivityController<DialogActivity> controller = Robolectric.buildActivity(DialogActivity.class, request.intent).setup();
 		controller.windowFocusChanged(true);
+		AppFlow.idle();
+		controller.pause().stop().restart().resume();
 		AppFlow.idle();
 		AppFlow.withId(controller.get().findViewById(R.id.dialogGridView), R.id.imgQueue).get(i).performClick();
 		shadowOf(gallery).receiveResult(request.intent, shadowOf(controller.get()).getResultCode(), null);

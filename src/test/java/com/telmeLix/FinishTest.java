@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -122,7 +124,8 @@ public class FinishTest {
 
 	@Test
 	public void saveWritesThePictureAsPngIntoTheAppsPicturesFolder() throws Exception {
-		FinishActivity finish = finishScreen().get();
+		ActivityController<FinishActivity> controller = finishScreen();
+		FinishActivity finish = controller.get();
 		assertPicture(TelmeLix.finishBitmap, 0);
 		ImageView shown = finish.findViewById(R.id.finishImageView);
 		assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().sameAs(TelmeLix.finishBitmap));
@@ -139,6 +142,17 @@ public class FinishTest {
 		assertFalse(finish.taskExecute);
 		// the picture shown is still whole after the save
 		assertFalse(TelmeLix.finishBitmap.isRecycled());
+
+		// without storage permission the screen stays: save asks for it, and a refusal is explained
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		finish.findViewById(R.id.mainOption5).performClick();
+		assertEquals(102, shadowOf(finish).getLastRequestedPermission().requestCode);
+		controller.pause().resume();
+		finish.onRequestPermissionsResult(102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+				new int[]{PackageManager.PERMISSION_DENIED});
+		assertFalse(finish.isFinishing());
+		assertEquals(app.getString(R.string.permission_storage_gallery_settings),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -52,7 +52,6 @@ public class FreeEditTest {
 		// the start menu's free-edit tile; in its gallery the left photo (the older, cell 1), the right one, OK
 		editor = AppFlow.open(AppFlow.gallery(FreeHandGallery.class), 1, 0);
 		area = EditorActivity.workArea;
-		shadowOf(editor).setCurrentFocus(editor.hidenEdit);
 	}
 
 	/** Two fingers down at from (x, y, x, y), moved to to, lifted. */

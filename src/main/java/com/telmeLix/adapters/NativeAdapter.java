@@ -104,15 +104,15 @@ public class NativeAdapter extends RecyclerView.Adapter<NativeAdapter.UniversalH
     }
 
     /**
-     * This mapping uses a fixed period of 3, not elementsToNative. With ads present, position 2
-     * gives -1 (an ad) and position 4 gives 4 - 1 = 3.
+     * Maps a position to its data index with the ad slots of getItemsTypes. With ads present,
+     * position 11 gives -1 (an ad) and position 13 gives 13 - 1 = 12.
      */
     public int getRealPosition(int position) {
         if (nativeAds != null && nativeAds.size() > 0) {
-            if ((position + 1) % 3 == 0) {
+            if ((position + 1) % elementsToNative == 0) {
                 position = -1;
             } else {
-                position = position - (position / 3);
+                position = position - (position / elementsToNative);
             }
         }
         return position;
@@ -228,8 +228,7 @@ public class NativeAdapter extends RecyclerView.Adapter<NativeAdapter.UniversalH
             int realPosition = currentNative++ % nativeAds.size();
             txtNativeAdTitle.setText(formatTitleText(nativeAds.get(realPosition).getName()) + "\n" + formatCallToActionText(nativeAds.get(realPosition).getCallToAction()));
 
-            // The spinner is hidden only when the load completes; on failure or cancel it stays
-            // visible.
+            // The spinner is hidden when the load completes, fails or is cancelled.
             pbLoading.setVisibility(View.VISIBLE);
                 String picturePath = nativeAds.get(realPosition).iconLink();
                 ImageLoader.getInstance().displayImage(picturePath, imgNativeAd, new ImageLoadingListener() {
@@ -240,7 +239,7 @@ public class NativeAdapter extends RecyclerView.Adapter<NativeAdapter.UniversalH
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                        pbLoading.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
@@ -251,7 +250,7 @@ public class NativeAdapter extends RecyclerView.Adapter<NativeAdapter.UniversalH
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-
+                        pbLoading.setVisibility(View.INVISIBLE);
                     }
                 });
             // The cast assumes the adapter was built with an Activity context and throws

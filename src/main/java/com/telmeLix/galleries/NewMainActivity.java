@@ -675,6 +675,7 @@ public class NewMainActivity extends AppCompatActivity implements
 				bitmap.recycle();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 
 			return files.returnFile(name);

@@ -310,9 +310,9 @@ public class BlenderController implements EditorActivity.EditorChanges{
         // widthForStep is reset to the unscaled width before the new mask is applied.
         blenderMasks.widthForStep = blenderMasks.width;
 
-        // reset scaling for new mask
+        // reset scaling for new mask; the mask's own scale is the one it is shown at
         currentScale = 1;
-        currentScaleBlender = 1;
+        currentScaleBlender = i>=0 ? lastBlenderScale[i] : 1;
         blenderMasks.changeMask(i, i>=0 ? lastBlenderScale[i] : 1);
 
         currentX = i>=0 ? lastBlenderX[i] : blenderMasks.width/2;
@@ -464,16 +464,8 @@ public class BlenderController implements EditorActivity.EditorChanges{
 
         @Override
         protected Boolean doInBackground(Boolean... params) {
-            // change images
-            BlenderArea.Img image1 = blender1.getLastImage();
-            BlenderArea.Img image2 = blender2.getLastImage();
-
-            // Each area keeps only the other's last image, which swaps the two layers.
-            blender2.images.clear();
-            blender2.images.add(image1);
-
-            blender1.images.clear();
-            blender1.images.add(image2);
+            // change images on the UI thread, where the views draw and touch them
+            publishProgress((Void[]) null);
 
             // The paths and filter positions are swapped together, so each stays paired with its
             // image.
@@ -494,6 +486,19 @@ public class BlenderController implements EditorActivity.EditorChanges{
             }
 
             return true;
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            BlenderArea.Img image1 = blender1.getLastImage();
+            BlenderArea.Img image2 = blender2.getLastImage();
+
+            // Each area keeps only the other's last image, which swaps the two layers.
+            blender2.images.clear();
+            blender2.images.add(image1);
+
+            blender1.images.clear();
+            blender1.images.add(image2);
         }
 
         @Override

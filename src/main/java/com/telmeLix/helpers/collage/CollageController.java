@@ -38,7 +38,7 @@ public class CollageController
 
 		int w = maskBitmap.getWidth();
 		int h = maskBitmap.getHeight();
-		int top = h;
+		int top = w;
 		int b = 0;
 		boolean found = false;
 
@@ -51,9 +51,10 @@ public class CollageController
 		boolean prevWasTransparent = true;
 		boolean isTransparent = true;
 
-		for (int x = 0; x < w; x++) {
-			for (int y1 = 0; y1 < h; y1++) {
-				int color1 = pixels[x * h + y1];
+		// x runs over the rows and y1 over the columns of the row-major pixels
+		for (int x = 0; x < h; x++) {
+			for (int y1 = 0; y1 < w; y1++) {
+				int color1 = pixels[x * w + y1];
 
 				int alpha1 = Color.alpha(color1);
 
@@ -75,8 +76,8 @@ public class CollageController
 					}
 				}
 			}
-			// This runs for each empty column after the first opaque pixel. ltrb[2] is set only
-			// when the previous column had opaque pixels, so it ends up at the end of the last
+			// This runs for each empty row after the first opaque pixel. ltrb[2] is set only
+			// when the previous row had opaque pixels, so it ends up at the end of the last
 			// opaque run.
 			if (isTransparent && found) {
 				ltrb[0] = top;
@@ -88,6 +89,12 @@ public class CollageController
 
 			prevWasTransparent = isTransparent;
 			isTransparent = true;
+		}
+		// An opaque run that reaches the last row ends at the bitmap's bottom.
+		if (found && !prevWasTransparent) {
+			ltrb[0] = top;
+			ltrb[2] = h;
+			ltrb[3] = b;
 		}
 
 		// If no pixel passes the threshold, every value stays 0.

@@ -372,7 +372,9 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
 
         } else {
             // Two or more fingers mean pan or zoom; canDraw stays false until the next
-            // single-finger ACTION_DOWN, so the stroke in progress is not drawn or saved.
+            // single-finger ACTION_DOWN, so the stroke in progress is not saved, and a full
+            // redraw takes away what of it was drawn.
+            drawAll |= canDraw;
             canDraw = false;
             isMove = true;
             switch (event.getActionMasked()) {
@@ -638,9 +640,10 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
         canDraw = true;
         touchUp = false;
         // A new stroke drops the redo stack, so redo only replays strokes undone since the last
-        // drawing.
+        // drawing; the dropped strokes' properties go with them.
         undonePaths.clear();
         undonePaints.clear();
+        pathProperties.subList(paths.size(), pathProperties.size()).clear();
         if (myInstance != null) {
             myInstance.touchStart(x, y);
         }
