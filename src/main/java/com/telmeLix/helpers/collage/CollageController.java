@@ -51,9 +51,10 @@ public class CollageController
 		boolean prevWasTransparent = true;
 		boolean isTransparent = true;
 
-		// x runs over the rows and y1 over the columns of the row-major pixels
-		for (int x = 0; x < h; x++) {
-			for (int y1 = 0; y1 < w; y1++) {
+		// x runs over the rows and y1 over the columns of the row-major pixels. The last pass, at
+		// x == h, reads no pixels, so it ends an opaque run that reaches the bottom row.
+		for (int x = 0; x <= h; x++) {
+			for (int y1 = 0; x < h && y1 < w; y1++) {
 				int color1 = pixels[x * w + y1];
 
 				int alpha1 = Color.alpha(color1);
@@ -89,12 +90,6 @@ public class CollageController
 
 			prevWasTransparent = isTransparent;
 			isTransparent = true;
-		}
-		// An opaque run that reaches the last row ends at the bitmap's bottom.
-		if (found && !prevWasTransparent) {
-			ltrb[0] = top;
-			ltrb[2] = h;
-			ltrb[3] = b;
 		}
 
 		// If no pixel passes the threshold, every value stays 0.
