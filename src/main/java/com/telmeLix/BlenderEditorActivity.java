@@ -319,7 +319,7 @@ public class BlenderEditorActivity extends EditorActivity {
             // tap only switches the type.
             if (previousMainType == currentMainType) {
                 openDialog(TelmeLix.BLENDER_CHOSE, false);
-                populateBlenderOptions((View) findViewById(R.id.blenderOption1));
+                populateBlenderOptions(findViewById(R.id.blenderOption1));
                 mask.setOnTouchListener(blenderController.onClickListener);
             }
             populateBlender();
@@ -362,7 +362,7 @@ public class BlenderEditorActivity extends EditorActivity {
             mask.setOnTouchListener(blenderController.onClickListener);
         } else if (type == TelmeLix.BLENDER_CHOSE) {
             openDialog(TelmeLix.BLENDER_CHOSE, false);
-            populateBlenderOptions((View) findViewById(R.id.blenderOption1));
+            populateBlenderOptions(findViewById(R.id.blenderOption1));
         }
     };
 

@@ -2072,8 +2072,8 @@ public class EditorActivity extends CMSActivity implements
 		double minValue = 100;
 
 		for (String as : myAspects) {
-			double aspect = (double) (Double.parseDouble(as.split(":")[0]))
-					/ (double) (Double.parseDouble(as.split(":")[1]));
+			double aspect = Double.parseDouble(as.split(":")[0])
+					/ Double.parseDouble(as.split(":")[1]);
 
 			if (Math.abs(aspectImage - aspect) < minValue) {
 				minValue = Math.abs(aspectImage - aspect);

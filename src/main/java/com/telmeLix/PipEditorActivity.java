@@ -557,7 +557,7 @@ public class PipEditorActivity extends EditorActivity {
         }
 
         @Override
-        protected Boolean doInBackground(Boolean... arg0) {
+        protected Boolean doInBackground(Boolean... params) {
             borders = piPController.getMaskBorder(maskResourceId);
             publishProgress(10);
             publishProgress(20);

@@ -221,17 +221,17 @@ public class DialogAdapter extends com.telmeLix.adapters.NativeAdapter{
                 ImageLoader.getInstance().displayImage(uri.toString(), imgQueue, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         imgQueue.setImageResource(mContext.getResources().getIdentifier("no_picture", "drawable", mContext.getPackageName()));
 
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         mask = ImageHelper.decodeSampledBitmapFromResource(mContext.getResources(), mContext.getResources().getIdentifier("thumb_mask", "drawable", mContext.getPackageName()), width, width);
                         pomBM = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_4444);
                         Canvas c1 = new Canvas(pomBM);
@@ -247,23 +247,23 @@ public class DialogAdapter extends com.telmeLix.adapters.NativeAdapter{
                             c1.drawBitmap(mask, m1, new Paint(Paint.DITHER_FLAG));
                         }
                         Matrix m = new Matrix();
-                        if (arg2 != null) {
+                        if (loadedImage != null) {
                             // Both scales divide by the longer image side, so the image fits
                             // inside the mask while keeping its aspect ratio.
-                            float scaleW = ((float) mask.getWidth()) / ((float) Math.max(arg2.getWidth(), arg2.getHeight()));
-                            float scaleH = ((float) mask.getHeight()) / ((float) Math.max(arg2.getWidth(), arg2.getHeight()));
+                            float scaleW = ((float) mask.getWidth()) / ((float) Math.max(loadedImage.getWidth(), loadedImage.getHeight()));
+                            float scaleH = ((float) mask.getHeight()) / ((float) Math.max(loadedImage.getWidth(), loadedImage.getHeight()));
                             m.postScale(scaleW, scaleH);
                             // Centers along the shorter axis only. For a 200x100 image in a 300
                             // mask the scale is 1.5, x is 0, and y = 150 - 50*1.5 = 75.
-                            m.postTranslate(arg2.getWidth() > arg2.getHeight() ? 0 : (mask.getWidth() / 2 - ((float) ((float) (arg2.getWidth() / 2)) * scaleW)), arg2.getWidth() < arg2.getHeight() ? 0 : mask.getHeight() / 2 - ((float) ((float) (arg2.getHeight() / 2)) * scaleH));
+                            m.postTranslate(loadedImage.getWidth() > loadedImage.getHeight() ? 0 : (mask.getWidth() / 2 - ((float) (loadedImage.getWidth() / 2) * scaleW)), loadedImage.getWidth() < loadedImage.getHeight() ? 0 : mask.getHeight() / 2 - ((float) (loadedImage.getHeight() / 2) * scaleH));
                             Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
 
                             p1.setXfermode(xfermode);
                             if (myType == TelmeLix.ADD || myType == TelmeLix.EDIT) {
 
-                                c1.drawBitmap(arg2, m, new Paint(Paint.DITHER_FLAG));
+                                c1.drawBitmap(loadedImage, m, new Paint(Paint.DITHER_FLAG));
                             } else {
-                                c1.drawBitmap(arg2, m, p1);
+                                c1.drawBitmap(loadedImage, m, p1);
                             }
 
                             imgQueue.setImageBitmap(pomBM.copy(pomBM.getConfig(), true));
@@ -271,8 +271,8 @@ public class DialogAdapter extends com.telmeLix.adapters.NativeAdapter{
                             pomBM = null;
                         }
 
-                        if (arg2 != null) {
-                            arg2.recycle();
+                        if (loadedImage != null) {
+                            loadedImage.recycle();
                         }
                         if (mask != null) {
                             mask.recycle();
@@ -281,7 +281,7 @@ public class DialogAdapter extends com.telmeLix.adapters.NativeAdapter{
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
                 });
             }

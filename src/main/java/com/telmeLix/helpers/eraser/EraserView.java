@@ -304,8 +304,8 @@ public class EraserView extends View implements GestureDetector.OnGestureListene
                         Bitmap.Config.ARGB_8888);
 
                 //calculate scale factor between startBitmap on start and new startBitmap got back
-                float scaleX = (float) ww * (float) scaleDifference / (float) startWidth;
-                float scaleY = (float) hh * (float) scaleDifference / (float) startHeight;
+                float scaleX = (float) ww * scaleDifference / (float) startWidth;
+                float scaleY = (float) hh * scaleDifference / (float) startHeight;
                 scaleFromStart = Math.max(scaleX, scaleY);
 
                 mFillCanvas = new Canvas(mFillCache);
