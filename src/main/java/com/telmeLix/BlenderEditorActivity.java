@@ -308,7 +308,7 @@ public class BlenderEditorActivity extends EditorActivity {
     @Override
     public void clickedOnSomethingElse(View v, int type) {
         ImageView current = (ImageView) findViewById(v.getId());
-        if (type == 0) {
+        if (type == TelmeLix.BLENDER) {
             refreshAlloptions(type);
             toolMenuLayout.setWeightSum(6);
             current.setBackgroundResource(getResources().getIdentifier(

@@ -300,9 +300,9 @@ public class CollageEditorActivity extends EditorActivity {
                 if (Constants.getInstance(getApplicationContext()).isBackground()) {
                     counter++;
                     getImageViewByNumber(i, true).setImageResource(getResources().getIdentifier("icon_bgd", "drawable", getPackageName()));
-                    // Tag -6 marks the collage background button. The same value is passed to
+                    // The tag marks the collage background button. The same value is passed to
                     // CollageBackgroundDialog.
-                    getImageViewByNumber(i, true).setTag(-6);
+                    getImageViewByNumber(i, true).setTag(TelmeLix.COLLAGE_BACKGROUND);
                     getImageViewByNumber(i, true).setVisibility(View.VISIBLE);
                     getImageViewByNumber(i, true).setOnClickListener(onCollageBgd);
                     i++;
@@ -321,7 +321,7 @@ public class CollageEditorActivity extends EditorActivity {
             if (Constants.getInstance(getApplicationContext()).isBackground()) {
                 counter++;
                 getImageViewByNumber(i, true).setImageResource(getResources().getIdentifier("icon_bgd", "drawable", getPackageName()));
-                getImageViewByNumber(i, true).setTag(-6);
+                getImageViewByNumber(i, true).setTag(TelmeLix.COLLAGE_BACKGROUND);
                 getImageViewByNumber(i, true).setVisibility(View.VISIBLE);
                 getImageViewByNumber(i, true).setOnClickListener(onCollageBgd);
                 i++;
@@ -435,7 +435,7 @@ public class CollageEditorActivity extends EditorActivity {
             previousMainType = currentMainType;
             if (Constants.getInstance(getApplicationContext()).isBackground()) {
                 getImageViewByNumber(1, false).setImageResource(getResources().getIdentifier("icon_bgd", "drawable", getPackageName()));
-                getImageViewByNumber(1, false).setTag(-6);
+                getImageViewByNumber(1, false).setTag(TelmeLix.COLLAGE_BACKGROUND);
                 getImageViewByNumber(1, false).setVisibility(View.VISIBLE);
                 getImageViewByNumber(1, false).setOnClickListener(onCollageBgd);
             }
@@ -600,7 +600,7 @@ public class CollageEditorActivity extends EditorActivity {
     View.OnClickListener onCollageBgd = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            collageDialog = new CollageBackgroundDialog(CollageEditorActivity.this, CollageEditorActivity.this, -6, new CollageBackgroundDialog.DialogInterface() {
+            collageDialog = new CollageBackgroundDialog(CollageEditorActivity.this, CollageEditorActivity.this, TelmeLix.COLLAGE_BACKGROUND, new CollageBackgroundDialog.DialogInterface() {
                 @Override
                 public boolean onDismiss() {
                     refreshColorSplashIfExist(null);

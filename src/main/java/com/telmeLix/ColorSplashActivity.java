@@ -250,7 +250,7 @@ public class ColorSplashActivity  extends EditorActivity{
 	@Override
 	public void clickedOnSomethingElse(View v, int type) {
 		
-		if (currentMainType != 5 && currentMainType != TelmeLix.SPLASH){
+		if (currentMainType != TelmeLix.DRAW && currentMainType != TelmeLix.SPLASH){
 		getImageViewByNumber(1, false).setBackgroundColor(Color.TRANSPARENT);
 		}
 		
@@ -265,8 +265,8 @@ public class ColorSplashActivity  extends EditorActivity{
 			getImageViewByNumber(2, false).setBackgroundColor(Color.TRANSPARENT);
 		}
 		ImageView current = (ImageView) findViewById(v.getId());
-		// -4 is the main splash tab. It rebuilds the whole splash footer with six weighted slots.
-		if (type == -4){
+		// The main splash tab rebuilds the whole splash footer with six weighted slots.
+		if (type == TelmeLix.SPLASH){
 			refreshAlloptions(type);
 			toolMenuLayout.setWeightSum(6f);
 			current.setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable", getPackageName()));

@@ -184,9 +184,9 @@ public class EditorActivity extends CMSActivity implements
 				currentMainType = type;
 				changeMainType(currentMainType);
 
-				if (type == 1) {
+				if (type == TelmeLix.FORMAT) {
 					populateFormat();
-				} else if (type == 2) {
+				} else if (type == TelmeLix.PHOTO) {
 					// A second tap on the photo tab opens the gallery when more photos are
 					// allowed.
 					if (previousMainType == currentMainType
@@ -222,7 +222,7 @@ public class EditorActivity extends CMSActivity implements
 					}
 
 					workArea.selectLastImageByType(0);
-				} else if (type == 4) {
+				} else if (type == TelmeLix.TEXT) {
 					for (int i = 1; i <= Constants.stickersResIDs.size(); i++) {
 						getImageViewByNumber(i, false).setImageResource(
 								Constants.stickersResIDs.get(i - 1).first);

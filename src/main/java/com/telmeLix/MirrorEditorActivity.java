@@ -214,7 +214,7 @@ public class MirrorEditorActivity extends EditorActivity{
         // Looked up by id again so the background can be changed on the view in this layout.
         final ImageView current = (ImageView) findViewById(v.getId());
         //if mirror tool is what checked
-        if(type == (-2)/*mirror ID*/){
+        if(type == TelmeLix.MIRROR){
 
             refreshAlloptions(type);
 

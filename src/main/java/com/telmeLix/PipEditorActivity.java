@@ -351,7 +351,7 @@ public class PipEditorActivity extends EditorActivity {
     @Override
     public void clickedOnSomethingElse(View v, int type) {
         final ImageView current = (ImageView) findViewById(v.getId());
-        if (type == -3) {
+        if (type == TelmeLix.PIP) {
             refreshAlloptions(type);
             toolMenuLayout.setWeightSum(6);
             current.setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable", getPackageName()));

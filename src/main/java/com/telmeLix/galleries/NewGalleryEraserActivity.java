@@ -95,10 +95,10 @@ public class NewGalleryEraserActivity extends NewMainActivity implements ThumbPh
         }
     }
 
-    // Opens the background picker dialog (type -6).
+    // Opens the background picker dialog.
     private void openDialog() {
         Intent i = new Intent(NewGalleryEraserActivity.this, DialogActivity.class);
-        i.putExtra("type", -6);
+        i.putExtra("type", TelmeLix.BGD_ERASER);
         // Request code 123 is matched in onActivityResult.
         startActivityForResult(i, 123);
     }
