@@ -135,6 +135,12 @@ public class WorkAreaView extends View {
 			maxY = centerY + height / 2f * scaleY;
 		}
 
+		/** Centred in a w x h area at the smallest scale that covers it. */
+		public void cover(int w, int h) {
+			float scale = Math.max(w / (float) width, h / (float) height);
+			setPos(w / 2f, h / 2f, scale, scale, 0);
+		}
+
 		/** Replaces the picture, keeping the item's centre, scale and angle. */
 		public void setBitmap(Bitmap bitmap) {
 			b = bitmap;
@@ -518,8 +524,7 @@ public class WorkAreaView extends View {
 			String path = pendingPaths.get(i);
 			int cellW = grid == null ? w : w / grid[0];
 			int cellH = grid == null ? h : h / grid[1];
-			Bitmap b = ExifUtil.rotateBitmap(getContext(), path,
-					ImageHelper.decodeSampledBitmapFromResource(path, cellW, cellH));
+			Bitmap b = decodePhoto(path, cellW, cellH);
 			if (b == null) {
 				continue;
 			}
@@ -541,6 +546,11 @@ public class WorkAreaView extends View {
 			editor.progressBar.setVisibility(View.GONE);
 		}
 		invalidate();
+	}
+
+	/** The photo at path, decoded for a w x h area and turned upright as its EXIF says. */
+	protected Bitmap decodePhoto(String path, int w, int h) {
+		return ExifUtil.rotateBitmap(getContext(), path, ImageHelper.decodeSampledBitmapFromResource(path, w, h));
 	}
 
 	/**

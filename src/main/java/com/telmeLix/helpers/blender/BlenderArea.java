@@ -9,8 +9,6 @@ import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
 
 import com.telmeLix.customComponents.WorkAreaView;
-import com.telmeLix.helpers.ExifUtil;
-import com.telmeLix.helpers.ImageHelper;
 
 /**
  * One of the blender's two layers: its photo covers the whole area, centred. The upper layer
@@ -33,8 +31,7 @@ public class BlenderArea extends WorkAreaView {
 
 	/** Adds the photo at path, decoded no larger than the area and turned upright. */
 	public void addImage(String path, int type, Object characteristic) {
-		Bitmap b = ExifUtil.rotateBitmap(getContext(), path,
-				ImageHelper.decodeSampledBitmapFromResource(path, width, height));
+		Bitmap b = decodePhoto(path, width, height);
 		if (b != null) {
 			images.add(new Img(b, type, characteristic));
 			invalidate();
@@ -75,10 +72,9 @@ public class BlenderArea extends WorkAreaView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		for (WorkAreaView.Img img : images) {
-			float scale = Math.max(getWidth() / (float) img.b.getWidth(), getHeight() / (float) img.b.getHeight());
 			img.width = img.b.getWidth();
 			img.height = img.b.getHeight();
-			img.setPos(getWidth() / 2f, getHeight() / 2f, scale, scale, 0);
+			img.cover(getWidth(), getHeight());
 			img.draw(canvas);
 		}
 	}

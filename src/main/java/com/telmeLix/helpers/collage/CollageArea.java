@@ -11,8 +11,6 @@ import android.view.MotionEvent;
 
 import com.telmeLix.CollageEditorActivity;
 import com.telmeLix.customComponents.WorkAreaView;
-import com.telmeLix.helpers.ExifUtil;
-import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 import java.util.ArrayList;
@@ -58,14 +56,12 @@ public class CollageArea extends WorkAreaView {
 	@Override
 	public void init(ArrayList<String> paths, int[] grid) {
 		for (String path : paths) {
-			Bitmap b = ExifUtil.rotateBitmap(getContext(), path,
-					ImageHelper.decodeSampledBitmapFromResource(path, width, height));
+			Bitmap b = decodePhoto(path, width, height);
 			if (b == null) {
 				continue;
 			}
 			Img img = new Img(b, 1, path);
-			float scale = Math.max(width / (float) b.getWidth(), height / (float) b.getHeight());
-			img.setPos(width / 2f, height / 2f, scale, scale, 0);
+			img.cover(width, height);
 			images.add(img);
 			// the editor makes the slot it fills last its current one
 			TelmeLix.selectedPath = path;

@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.telmeLix.customComponents.WorkAreaView;
-import com.telmeLix.helpers.ExifUtil;
-import com.telmeLix.helpers.ImageHelper;
 
 import java.util.ArrayList;
 
@@ -47,8 +45,7 @@ public class EraserArea extends WorkAreaView {
 
 	/** Appends the photo at path, turned upright, covering the area: the new background. */
 	public void addImage(String path, int type, Object characteristic) {
-		Bitmap b = ExifUtil.rotateBitmap(getContext(), path,
-				ImageHelper.decodeSampledBitmapFromResource(path, centerContainerWidth, centerContainerHeight));
+		Bitmap b = decodePhoto(path, centerContainerWidth, centerContainerHeight);
 		if (b != null) {
 			Img img = new Img(b, type, characteristic);
 			img.path = path;

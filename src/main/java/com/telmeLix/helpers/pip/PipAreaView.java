@@ -8,8 +8,6 @@ import android.view.MotionEvent;
 import com.telmeLix.PipEditorActivity;
 import com.telmeLix.customComponents.WorkAreaView;
 import com.telmeLix.gpuimage.GPUImage;
-import com.telmeLix.helpers.ExifUtil;
-import com.telmeLix.helpers.ImageHelper;
 
 import java.util.ArrayList;
 
@@ -32,13 +30,7 @@ public class PipAreaView extends WorkAreaView {
 	public class Img extends WorkAreaView.Img {
 		Img(Bitmap b, String path) {
 			super(b, 1, path);
-			cover();
-		}
-
-		/** Centred at the smallest scale that covers the area. */
-		void cover() {
-			float scale = Math.max(centerContainerWidth / (float) width, centerContainerHeight / (float) height);
-			setPos(centerContainerWidth / 2f, centerContainerHeight / 2f, scale, scale, 0);
+			cover(centerContainerWidth, centerContainerHeight);
 		}
 
 		/** Puts the photo at path in its place, covering the area; the old unfiltered copy goes. */
@@ -46,15 +38,10 @@ public class PipAreaView extends WorkAreaView {
 			this.path = path;
 			characteristic = path;
 			nativeBitmap = null;
-			setBitmap(decode(path));
-			cover();
+			setBitmap(decodePhoto(path, centerContainerWidth, centerContainerHeight));
+			cover(centerContainerWidth, centerContainerHeight);
 			invalidate();
 		}
-	}
-
-	Bitmap decode(String path) {
-		return ExifUtil.rotateBitmap(getContext(), path,
-				ImageHelper.decodeSampledBitmapFromResource(path, centerContainerWidth, centerContainerHeight));
 	}
 
 	/** The background stays still; the foreground moves as WorkAreaView's items do. */
@@ -74,7 +61,7 @@ public class PipAreaView extends WorkAreaView {
 	@Override
 	public void init(ArrayList<String> paths, int[] grid) {
 		for (String path : paths) {
-			Bitmap b = decode(path);
+			Bitmap b = decodePhoto(path, centerContainerWidth, centerContainerHeight);
 			if (b == null) {
 				continue;
 			}
