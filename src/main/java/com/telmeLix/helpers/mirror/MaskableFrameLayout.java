@@ -18,6 +18,8 @@ import android.widget.FrameLayout;
 public class MaskableFrameLayout extends FrameLayout {
 	Bitmap mask;
 	Paint maskPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+	/** Where the mask is drawn, kept so drawing allocates nothing. */
+	final Rect maskBounds = new Rect();
 
 	public MaskableFrameLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,7 +40,8 @@ public class MaskableFrameLayout extends FrameLayout {
 		}
 		int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
 		super.dispatchDraw(canvas);
-		canvas.drawBitmap(mask, null, new Rect(0, 0, getWidth(), getHeight()), maskPaint);
+		maskBounds.set(0, 0, getWidth(), getHeight());
+		canvas.drawBitmap(mask, null, maskBounds, maskPaint);
 		canvas.restoreToCount(layer);
 	}
 }
